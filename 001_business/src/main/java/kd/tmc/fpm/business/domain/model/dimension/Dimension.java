@@ -1,0 +1,62 @@
+package kd.tmc.fpm.business.domain.model.dimension;
+
+import java.util.List;
+
+import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.enums.MemberType;
+import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
+
+/**
+ * 维度
+ */
+public class Dimension {
+    private Long id;
+    private String name;
+    private DimensionType dimType;
+    private MemberType memberType;
+    private List<DimMember> allDimMemberList;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public DimensionType getDimType() {
+        return dimType;
+    }
+
+    public void setDimType(DimensionType dimType) {
+        this.dimType = dimType;
+    }
+
+    public MemberType getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(MemberType memberType) {
+        this.memberType = memberType;
+    }
+
+    public List<DimMember> getAllDimMemberList() {
+        return allDimMemberList;
+    }
+
+    public void setAllDimMemberList(List<DimMember> allDimMemberList) {
+        this.allDimMemberList = allDimMemberList;
+    }
+
+    public DimMember getDimMemberById(Long memberId) {
+        return allDimMemberList.stream().filter(member -> member.getId().equals(memberId)).findFirst().orElse(null);
+    }
+}
