@@ -5,6 +5,9 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
+import kd.tmc.fpm.business.mvc.service.impl.ExecuteTimeServiceImpl;
+import kd.tmc.fpm.common.constant.FpmEntityConst;
 import kd.tmc.fpm.common.enums.DimsionEnums;
 import kd.tmc.fpm.common.helper.ReferenceServiceHelper;
 import kd.tmc.fpm.common.result.ReferenceResult;
@@ -32,6 +35,25 @@ public class Example {
                 System.out.println("  ids:     " + result.getReferenceObjIdMap());
                 result.getReferenceObjMap().forEach((entity, objects) -> System.out.println("  objects: " + entity + " x" + objects.size()
                         + " loaded as " + objects.get(0).getDataEntityType().getName()));
+            }
+        }
+
+        // execute-time configuration: pre-occupy on submit, actual occupation on pay (operation codes may carry a "-n" suffix)
+        DynamicObject executeTime = TmcDataServiceHelper.newDynamicObject(FpmEntityConst.ENTITY_FPM_EXECUTETIME);
+        executeTime.set("bodysys", system);
+        executeTime.set("enable", true);
+        DynamicObject preTime = executeTime.getDynamicObjectCollection("entryentity").addNew();
+        preTime.set("prebizbill", "cas_paybill");
+        preTime.set("pretime", ",submit,");
+        DynamicObject actTime = executeTime.getDynamicObjectCollection("entryentity_actual").addNew();
+        actTime.set("actbizbill", "cas_paybill");
+        actTime.set("acttime", ",pay,");
+        TmcDataServiceHelper.save(new DynamicObject[]{executeTime});
+        ExecuteTimeServiceImpl executeTimeService = new ExecuteTimeServiceImpl();
+        for (String operation : new String[]{"submit", "pay-1", "audit"}) {
+            for (PlanExecuteOpType opType : new PlanExecuteOpType[]{PlanExecuteOpType.PRE_OCCUPY_WRITE, PlanExecuteOpType.WRITE}) {
+                System.out.println("hasConfig(cas_paybill, " + operation + ", " + opType + ") = "
+                        + executeTimeService.hasConfig(systemIds.get(0), operation, "cas_paybill", opType).item1);
             }
         }
     }
