@@ -108,7 +108,7 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
                 formula = "";
                 break;
             }
-            String item = "%s";
+            String item = "(%s)";
             StringBuilder ids = new StringBuilder();
             for (ReportData data : result) {
                 ids.append(data.getId().toString()).append("+");
@@ -116,7 +116,7 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
             // Removes the trailing '+'. The list is known to be non-empty here.
             ids.deleteCharAt(ids.length() - 1);
             // Example: if [101] resolves to data ids 7 and 8, "([101]+[102])-[103]" becomes
-            // "(7+8+[102])-[103]".
+            // "((7+8)+[102])-[103]".
             formula = formula.replace(formulaItem, String.format(item, ids));
         }
         if (LOGGER.isDebugEnabled()) {
