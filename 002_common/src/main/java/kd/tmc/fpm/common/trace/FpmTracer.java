@@ -12,9 +12,6 @@ import kd.bos.logging.LogFactory;
 public class FpmTracer implements IFpmTracer {
     private static final Log LOGGER = LogFactory.getLog(FpmTracer.class);
 
-    /** 未关闭的追踪器最多保留的片段数，超出时丢弃最早的 */
-    private static final int MAX_SPANS = 1000;
-
     private static final ThreadLocal<FpmTracer> CURRENT = new ThreadLocal<>();
 
     private final Deque<Span> spans = new ArrayDeque<>();
@@ -48,20 +45,12 @@ public class FpmTracer implements IFpmTracer {
         }
     }
 
-    private void finish(Span span) {
-        if (spans.size() >= MAX_SPANS) {
-            spans.removeFirst();
-        }
-        spans.addLast(span);
-    }
-
     /** 追踪片段 */
     private class Span implements IFpmTraceSpan {
         private final String name;
         private final long start = System.nanoTime();
         private final List<String> tags = new ArrayList<>();
         private long costMillis;
-        private boolean closed;
 
         private Span(String name) {
             this.name = name;
@@ -74,12 +63,8 @@ public class FpmTracer implements IFpmTracer {
 
         @Override
         public void close() {
-            if (closed) {
-                return;
-            }
-            closed = true;
             costMillis = (System.nanoTime() - start) / 1_000_000L;
-            finish(this);
+            spans.addLast(this);
         }
     }
 }
