@@ -2,6 +2,7 @@ package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +49,7 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "in":
-                Collection<?> list = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Collection<?>) value;
+                Collection<?> list = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
                 return list.stream().anyMatch(item -> same(actual, item));
             default:
                 throw new UnsupportedOperationException("operator " + compareOp);

@@ -8,10 +8,6 @@ public class DimensionInfoBean {
     private List<Long> dimensionIdList;
     private List<Long> memberIdList;
 
-    public DimensionInfoBean() {
-        this(new ArrayList<>(), new ArrayList<>());
-    }
-
     public DimensionInfoBean(List<Long> dimensionIdList, List<Long> memberIdList) {
         this.dimensionIdList = dimensionIdList;
         this.memberIdList = memberIdList;

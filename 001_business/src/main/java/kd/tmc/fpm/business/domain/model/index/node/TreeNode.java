@@ -28,14 +28,6 @@ public class TreeNode {
         return children.computeIfAbsent(Arrays.asList(dimensionId, memberId), key -> new TreeNode(dimensionId, memberId));
     }
 
-    public Long getDimensionId() {
-        return dimensionId;
-    }
-
-    public Long getMemberId() {
-        return memberId;
-    }
-
     /** 挂在本节点的报表数据 */
     public List<Object> getDataList() {
         return dataList;
