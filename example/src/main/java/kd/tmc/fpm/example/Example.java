@@ -1,12 +1,20 @@
 package kd.tmc.fpm.example;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fpm.business.dataproc.save.domain.ReportDataBatchSaveParam;
+import kd.tmc.fpm.business.dataproc.save.impl.ReportDataBatchSaveParamTransferStrategy;
 import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
+import kd.tmc.fpm.business.domain.enums.ReportStatus;
+import kd.tmc.fpm.business.domain.model.report.ReportData;
+import kd.tmc.fpm.business.mvc.service.dto.RDBizLoadDto;
 import kd.tmc.fpm.business.mvc.service.impl.ExecuteTimeServiceImpl;
+import kd.tmc.fpm.business.mvc.service.impl.ReportDataBizService;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
 import kd.tmc.fpm.common.enums.DimsionEnums;
 import kd.tmc.fpm.common.helper.ReferenceServiceHelper;
@@ -22,10 +30,19 @@ public class Example {
         DynamicObject system = save("fpm_bodysysmanage", "number", "FPS-01");
         DynamicObject orgDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.ORG.getNumber());
         DynamicObject subjectDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.SUBJECT.getNumber());
-        save("fpm_member", "bodysystem", system, "dimension", orgDim, "dimtype", DimsionEnums.ORG.getNumber(), "number", "HQ");
-        save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "101");
-        save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "102");
-        save("fpm_template", "model", system, "number", "T-01");
+        DynamicObject periodDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.PERIOD.getNumber());
+        DynamicObject hq = save("fpm_member", "bodysystem", system, "dimension", orgDim, "dimtype", DimsionEnums.ORG.getNumber(), "number", "HQ");
+        DynamicObject subject101 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "101");
+        DynamicObject subject102 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "102");
+        DynamicObject year = save("fpm_member", "bodysystem", system, "dimension", periodDim, "dimtype", DimsionEnums.PERIOD.getNumber(), "number", "2026");
+        DynamicObject template = TmcDataServiceHelper.newDynamicObject("fpm_template");
+        template.set("model", system);
+        template.set("number", "T-01");
+        template.set("templatetype", "FIXED");
+        template.set("maintable", true);
+        template.getDynamicObjectCollection("dimentry").addNew().set("dimension", orgDim);
+        template.getDynamicObjectCollection("dimentry").addNew().set("dimension", subjectDim);
+        TmcDataServiceHelper.save(new DynamicObject[]{template});
         save("fpm_matchrule", "bodysys", system, "number", "R-01");
 
         List<Long> systemIds = Collections.singletonList((Long) system.getPkValue());
@@ -56,6 +73,46 @@ public class Example {
                         + executeTimeService.hasConfig(systemIds.get(0), operation, "cas_paybill", opType).item1);
             }
         }
+
+        // HQ's plan report for 2026 (plan 100 per subject), then a batch-save request and a report-data query
+        DynamicObject report = TmcDataServiceHelper.newDynamicObject("fpm_report");
+        report.set("bodysys", system);
+        report.set("template", template);
+        report.set("reportperiod", year);
+        report.set("reportorg", hq);
+        report.set("planstatus", ReportStatus.EFFECTIVE.getNumber());
+        for (DynamicObject subject : new DynamicObject[]{subject101, subject102}) {
+            DynamicObject row = report.getDynamicObjectCollection("maindimentry").addNew();
+            row.set("org", hq);
+            row.set("subject", subject);
+            row.set("planamt", 100);
+            row.set("maintable", "1");
+        }
+        TmcDataServiceHelper.save(new DynamicObject[]{report});
+        ReportDataBatchSaveParam saveParam = new ReportDataBatchSaveParam();
+        saveParam.setSystemCode("FPS-01");
+        saveParam.setTemplateCode("T-01");
+        saveParam.setReportPeriodCode("2026");
+        saveParam.setReportOrgCode("HQ");
+        ReportDataBatchSaveParam.DataRow dataRow = new ReportDataBatchSaveParam.DataRow();
+        dataRow.setMemberNumberMap(Collections.singletonMap(DimsionEnums.SUBJECT.getNumber(), "102"));
+        dataRow.setPlanAmt(new BigDecimal("80"));
+        saveParam.setDataList(Collections.singletonList(dataRow));
+        ReportDataBatchSaveParamTransferStrategy transferStrategy = new ReportDataBatchSaveParamTransferStrategy();
+        transferStrategy.process(saveParam);
+        System.out.println("batch save: success=" + transferStrategy.getResult().isSuccess() + ", plan amounts "
+                + transferStrategy.getReport().getReportDataList().stream().map(ReportData::getPlanAmt).collect(Collectors.toList()));
+        saveParam.setReportOrgCode("XX");
+        transferStrategy.process(saveParam);
+        System.out.println("batch save with org XX: " + transferStrategy.getResult().getCode() + " " + transferStrategy.getResult().getMessage());
+
+        RDBizLoadDto loadDto = new RDBizLoadDto();
+        loadDto.setDimIdList(Collections.singletonList((Long) subjectDim.getPkValue()));
+        loadDto.setDimValList(Collections.singletonList(subject101.getPkValue()));
+        loadDto.setReportStatusList(Collections.singletonList(ReportStatus.EFFECTIVE));
+        List<ReportData> reportDataList = new ReportDataBizService().loadReportData(loadDto, null).getData();
+        System.out.println("report data of subject 101 in effective reports: " + reportDataList.size() + " row(s), plan "
+                + reportDataList.get(0).getPlanAmt());
     }
 
     private static DynamicObject save(String entityNumber, Object... keyValues) {

@@ -1,5 +1,6 @@
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,6 +61,16 @@ public class DynamicObject {
             return ((Number) value).longValue();
         }
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    /** An unset amount reads as zero, as the host's decimal fields do. */
+    public BigDecimal getBigDecimal(String prop) {
+        Object value = get(prop);
+        return value == null || value.toString().isEmpty() ? BigDecimal.ZERO : new BigDecimal(value.toString());
+    }
+
+    public int getInt(String prop) {
+        return (int) getLong(prop);
     }
 
     public String getString(String prop) {

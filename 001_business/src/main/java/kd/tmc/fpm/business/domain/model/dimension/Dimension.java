@@ -59,4 +59,9 @@ public class Dimension {
     public DimMember getDimMemberById(Long memberId) {
         return allDimMemberList.stream().filter(member -> member.getId().equals(memberId)).findFirst().orElse(null);
     }
+
+    /** 按成员 id 取成员并转为给定的成员类型，没有时返回 null */
+    public <T extends DimMember> T getDimMemberByDimId(Class<T> memberClass, Long memberId) {
+        return memberClass.cast(getDimMemberById(memberId));
+    }
 }

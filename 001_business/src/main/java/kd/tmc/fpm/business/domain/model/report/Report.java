@@ -1,7 +1,10 @@
 package kd.tmc.fpm.business.domain.model.report;
 
+import java.util.Date;
 import java.util.List;
 
+import kd.tmc.fpm.business.domain.enums.BillStatus;
+import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
 import kd.tmc.fpm.business.domain.model.index.DimensionIndexTree;
@@ -14,6 +17,15 @@ public class Report {
     private List<ReportData> reportDataList;
     private List<PeriodMember> currentAllPeriodMembers;
     private DimensionIndexTree indexTree;
+    private Long systemId;
+    private String number;
+    private Long parentTemplateId;
+    private BillStatus processStatus;
+    private ReportStatus reportStatus;
+    private Long exchangeRateTableId;
+    private Date exchangeRateDate;
+    private Long auditErId;
+    private Long informantErId;
 
     public Long getId() {
         return id;
@@ -61,5 +73,84 @@ public class Report {
     /** 同 {@link #getIndexTree()}：索引按报表数据自身的维度建立，不需要体系的信息 */
     public DimensionIndexTree getIndexTree(FundPlanSystem fundPlanSystem) {
         return getIndexTree();
+    }
+
+    public Long getSystemId() {
+        return systemId;
+    }
+
+    public void setSystemId(Long systemId) {
+        this.systemId = systemId;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    /** 主表模板（本报表为附表时） */
+    public Long getParentTemplateId() {
+        return parentTemplateId;
+    }
+
+    public void setParentTemplateId(Long parentTemplateId) {
+        this.parentTemplateId = parentTemplateId;
+    }
+
+    /** 单据状态 */
+    public BillStatus getProcessStatus() {
+        return processStatus;
+    }
+
+    public void setProcessStatus(BillStatus processStatus) {
+        this.processStatus = processStatus;
+    }
+
+    /** 计划状态 */
+    public ReportStatus getReportStatus() {
+        return reportStatus;
+    }
+
+    public void setReportStatus(ReportStatus reportStatus) {
+        this.reportStatus = reportStatus;
+    }
+
+    /** 汇率表 */
+    public Long getExchangeRateTableId() {
+        return exchangeRateTableId;
+    }
+
+    public void setExchangeRateTableId(Long exchangeRateTableId) {
+        this.exchangeRateTableId = exchangeRateTableId;
+    }
+
+    /** 汇率日期 */
+    public Date getExchangeRateDate() {
+        return exchangeRateDate;
+    }
+
+    public void setExchangeRateDate(Date exchangeRateDate) {
+        this.exchangeRateDate = exchangeRateDate;
+    }
+
+    /** 审核人 */
+    public Long getAuditErId() {
+        return auditErId;
+    }
+
+    public void setAuditErId(Long auditErId) {
+        this.auditErId = auditErId;
+    }
+
+    /** 编报人 */
+    public Long getInformantErId() {
+        return informantErId;
+    }
+
+    public void setInformantErId(Long informantErId) {
+        this.informantErId = informantErId;
     }
 }

@@ -16,11 +16,19 @@ import kd.tmc.fpm.common.constant.FpmEntityConst;
  */
 public class ControlRepository implements IControlRepository {
 
+    /**
+     * ControlTimeConverter 读取的表头、预占分录、实占分录与受控报表类型字段
+     */
+    private static final String CONTROL_TIME_FIELDS = "id,enable,bodysys,"
+            + "entryentity.prebizbill,entryentity.pretime,entryentity.releasepretime,entryentity.cancelpretime,"
+            + "entryentity_actual.actbizbill,entryentity_actual.acttime,entryentity_actual.releaseacttime,entryentity_actual.cancelacttime,"
+            + "controlledreporttype.fbasedataid";
+
     @Override
     public List<ControlTime> loadControlTime(Long systemId, Boolean enable) {
         QFilter filter = new QFilter("bodysys.id", "=", systemId).and("enable", "=", enable);
         ControlTimeConverter converter = new ControlTimeConverter();
-        return Arrays.stream(TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_EXECUTETIME, "id", filter.toArray()))
+        return Arrays.stream(TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_EXECUTETIME, CONTROL_TIME_FIELDS, filter.toArray()))
                 .map(converter::convert).collect(Collectors.toList());
     }
 }

@@ -1,5 +1,8 @@
 package kd.tmc.fpm.business.domain.model.dimension.member;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** 科目成员 */
 public class AccountMember extends DimMember {
     /** 期间方向（期初/期末取数），为空时不按期间取数 */
@@ -21,5 +24,14 @@ public class AccountMember extends DimMember {
 
     public void setAssociateAccount(DimMember associateAccount) {
         this.associateAccount = associateAccount;
+    }
+
+    /** 全部上级科目，由近及远；一级科目没有上级 */
+    public List<DimMember> getAllParentMember() {
+        List<DimMember> parents = new ArrayList<>();
+        for (DimMember parent = getParent(); parent != null; parent = parent.getParent()) {
+            parents.add(parent);
+        }
+        return parents;
     }
 }
