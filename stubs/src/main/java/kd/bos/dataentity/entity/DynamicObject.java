@@ -43,7 +43,7 @@ public class DynamicObject {
             if (ref instanceof DynamicObject) {
                 return ((DynamicObject) ref).get(rest);
             }
-            return "id".equals(rest) ? ref : null;
+            return "id".equals(rest) && !(ref instanceof DynamicObjectCollection) ? ref : null;
         }
         if (prop.endsWith("_id")) {
             Object ref = values.get(prop.substring(0, prop.length() - 3));

@@ -10,6 +10,10 @@ public class StringUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
     public static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }

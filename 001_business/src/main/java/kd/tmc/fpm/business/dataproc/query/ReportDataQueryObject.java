@@ -2,6 +2,7 @@ package kd.tmc.fpm.business.dataproc.query;
 
 import java.util.List;
 
+import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.enums.TemplateType;
 
@@ -16,6 +17,7 @@ public class ReportDataQueryObject {
     private Long reportPeriodId;
     private List<ReportStatus> reportStatuss;
     private TemplateType templateType;
+    private ReportPlanType reportPlanType;
 
     public List<Long> getDimIdList() {
         return dimIdList;
@@ -71,5 +73,13 @@ public class ReportDataQueryObject {
 
     public void setTemplateType(TemplateType templateType) {
         this.templateType = templateType;
+    }
+
+    public ReportPlanType getReportPlanType() {
+        return reportPlanType;
+    }
+
+    public void setReportPlanType(ReportPlanType reportPlanType) {
+        this.reportPlanType = reportPlanType;
     }
 }

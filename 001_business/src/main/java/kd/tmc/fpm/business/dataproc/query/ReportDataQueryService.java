@@ -1,5 +1,6 @@
 package kd.tmc.fpm.business.dataproc.query;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -18,7 +19,7 @@ import kd.tmc.fpm.business.mvc.repository.impl.ReportRepository;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
 
 /**
- * 按计划状态找到报表，再按模板类型、生效标识、主表标识、期间与维度成员筛选报表数据
+ * 按计划状态找到报表，再按模板类型、计划类型、生效标识、主表标识、期间与维度成员（一个或一组）筛选报表数据
  */
 public class ReportDataQueryService implements IReportDataQueryService {
 
@@ -34,6 +35,7 @@ public class ReportDataQueryService implements IReportDataQueryService {
                 .map(reportDy -> reportDy.getLong("id")).collect(Collectors.toSet());
         return reportRepository.loadReport(reportIds).stream()
                 .filter(report -> queryObject.getTemplateType() == null || report.getTemplate().getTemplateType() == queryObject.getTemplateType())
+                .filter(report -> queryObject.getReportPlanType() == null || report.getReportPlanType() == queryObject.getReportPlanType())
                 .map(Report::getReportDataList).flatMap(List::stream)
                 .filter(reportData -> isMatch(reportData, queryObject))
                 .map(ReportDataQueryResult::new).collect(Collectors.toList());
@@ -52,6 +54,13 @@ public class ReportDataQueryService implements IReportDataQueryService {
         List<Long> dimIdList = queryObject.getDimIdList();
         return dimIdList == null || IntStream.range(0, dimIdList.size()).allMatch(i -> IntStream.range(0, reportData.getDimList().size())
                 .anyMatch(j -> dimIdList.get(i).equals(reportData.getDimList().get(j).getDimensionId())
-                        && Objects.equals(queryObject.getDimValList().get(i), reportData.getDimValList().get(j))));
+                        && isMatchVal(queryObject.getDimValList().get(i), reportData.getDimValList().get(j))));
+    }
+
+    /**
+     * 条件值为集合时，报表数据的值在其中即可
+     */
+    private static boolean isMatchVal(Object queryVal, Object dataVal) {
+        return queryVal instanceof Collection ? ((Collection<?>) queryVal).contains(dataVal) : Objects.equals(queryVal, dataVal);
     }
 }

@@ -44,6 +44,18 @@ public enum DetailDimType implements ITypeEnum {
         return type != null && type.isExtraField();
     }
 
+    /**
+     * 空或未知编码返回 null
+     */
+    public static DetailDimType getByNumber(String number) {
+        for (DetailDimType type : values()) {
+            if (type.number.equals(number)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
     public static boolean isExtraCode(String number) {
         for (DetailDimType type : values()) {
             if (type.number.equals(number)) {

@@ -57,6 +57,7 @@ public class ReportPoConverter {
         ReportData reportData = new ReportData();
         reportData.setId(row.getLong("id"));
         reportData.setReportId(reportId);
+        reportData.setSystemId(row.getLong("system"));
         reportData.setOriginalPlanAmt(row.getBigDecimal("orgplanamt"));
         reportData.setReportPlanAmt(row.getBigDecimal("reportplanamt"));
         reportData.setPlanReferenceAmt(row.getBigDecimal("planreferenceamt"));

@@ -19,7 +19,7 @@ import kd.tmc.fpm.business.domain.model.template.TemplateDim;
 public class TemplatePOConverter {
 
     /**
-     * 模板维度来自分录 dimentry（维度、明细维度类型、成员范围），科目设置来自分录 accountentry
+     * 模板维度来自分录 dimentry（维度、成员范围），科目设置来自分录 accountentry
      */
     public static ReportTemplate convertToTemplate(DynamicObject templateDy) {
         ReportTemplate template = new ReportTemplate();
@@ -31,8 +31,7 @@ public class TemplatePOConverter {
             TemplateDim dim = new TemplateDim();
             dim.setDimensionId(row.getLong("dimension.id"));
             dim.setDimType(DimensionType.getDimsionByNumber(row.getString("dimension.dimtype")));
-            dim.setDetailDimType(Arrays.stream(DetailDimType.values())
-                    .filter(type -> type.getNumber().equals(row.getString("detaildimtype"))).findFirst().orElse(null));
+            dim.setDetailDimType(DetailDimType.getByNumber(row.getString("dimension.detaildimtype")));
             List<Long> memberScope = row.getDynamicObjectCollection("memberscope").stream()
                     .map(member -> member.getLong("fbasedataid.id")).collect(Collectors.toList());
             dim.setMemberScope(memberScope);

@@ -1,7 +1,9 @@
 package kd.tmc.fpm.business.domain.model.dimension;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
+import kd.tmc.fpm.business.domain.enums.DetailDimType;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
 
 /** 资金计划体系 */
@@ -37,5 +39,15 @@ public class FundPlanSystem {
     /** 体系中该类型的（第一个）维度，没有时返回 null */
     public Dimension getMainDimensionByDimType(DimensionType dimType) {
         return dimList.stream().filter(dim -> dim.getDimType() == dimType).findFirst().orElse(null);
+    }
+
+    /** 主维度（明细维度以外的维度） */
+    public List<Dimension> getMainDimList() {
+        return dimList.stream().filter(dim -> !dim.getDimType().isDetailDim()).collect(Collectors.toList());
+    }
+
+    /** 该类型的明细维度，没有时返回 null */
+    public Dimension getDetailDimensionByDetailType(DetailDimType detailDimType) {
+        return dimList.stream().filter(dim -> dim.getDetailDimType() == detailDimType).findFirst().orElse(null);
     }
 }

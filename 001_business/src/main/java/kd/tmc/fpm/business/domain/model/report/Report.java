@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 import kd.tmc.fpm.business.domain.enums.BillStatus;
+import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
@@ -25,6 +26,7 @@ public class Report {
     private Long exchangeRateTableId;
     private Date exchangeRateDate;
     private Long auditErId;
+    private ReportPlanType reportPlanType;
     private Long informantErId;
 
     public Long getId() {
@@ -152,5 +154,13 @@ public class Report {
 
     public void setInformantErId(Long informantErId) {
         this.informantErId = informantErId;
+    }
+
+    public ReportPlanType getReportPlanType() {
+        return reportPlanType;
+    }
+
+    public void setReportPlanType(ReportPlanType reportPlanType) {
+        this.reportPlanType = reportPlanType;
     }
 }

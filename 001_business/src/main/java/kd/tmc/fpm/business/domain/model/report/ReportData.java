@@ -7,6 +7,8 @@ import kd.tmc.fpm.business.domain.enums.AmountUnit;
 import kd.tmc.fpm.business.domain.enums.DetailDimType;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.model.template.TemplateDim;
+import kd.tmc.fpm.common.enums.AmountUnitEnum;
+import kd.tmc.fpm.common.utils.AmountUtil;
 
 /**
  * 报表数据：一个单元格的维度组合与金额
@@ -35,6 +37,7 @@ public class ReportData {
     private List<Long> sourceIdList;
     private String remark;
     private boolean auxiliaryInfo;
+    private Long systemId;
 
     public Long getId() {
         return id;
@@ -231,5 +234,20 @@ public class ReportData {
             }
         }
         return null;
+    }
+
+    public Long getSystemId() {
+        return systemId;
+    }
+
+    public void setSystemId(Long systemId) {
+        this.systemId = systemId;
+    }
+
+    /**
+     * 金额（元）换算为本数据金额单位下的金额，没有单位时不换算
+     */
+    public BigDecimal getReportActAmount(BigDecimal amount) {
+        return amountUnit == null ? amount : AmountUtil.convert(AmountUnitEnum.ONE, AmountUnitEnum.valueOf(amountUnit.name()), amount);
     }
 }

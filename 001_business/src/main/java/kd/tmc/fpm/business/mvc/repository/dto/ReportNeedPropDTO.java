@@ -5,6 +5,8 @@ package kd.tmc.fpm.business.mvc.repository.dto;
  */
 public class ReportNeedPropDTO {
     private boolean needTemplate;
+    private boolean needAuditErId;
+    private boolean needInformantErId;
 
     public boolean isNeedTemplate() {
         return needTemplate;
@@ -12,5 +14,21 @@ public class ReportNeedPropDTO {
 
     public void setNeedTemplate(boolean needTemplate) {
         this.needTemplate = needTemplate;
+    }
+
+    public boolean isNeedAuditErId() {
+        return needAuditErId;
+    }
+
+    public void setNeedAuditErId(boolean needAuditErId) {
+        this.needAuditErId = needAuditErId;
+    }
+
+    public boolean isNeedInformantErId() {
+        return needInformantErId;
+    }
+
+    public void setNeedInformantErId(boolean needInformantErId) {
+        this.needInformantErId = needInformantErId;
     }
 }

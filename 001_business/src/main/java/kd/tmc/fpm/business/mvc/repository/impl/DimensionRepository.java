@@ -9,6 +9,7 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fpm.business.domain.enums.DetailDimType;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.model.dimension.Dimension;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
@@ -19,7 +20,7 @@ import kd.tmc.fpm.business.mvc.repository.IDimensionRepository;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
 
 /**
- * 体系与维度数据仓库：体系 fpm_bodysysmanage，维度 fpm_dimension，成员 fpm_member
+ * 体系与维度数据仓库：体系 fpm_bodysysmanage，维度 fpm_dimension（明细维度带明细类型），成员 fpm_member
  */
 public class DimensionRepository implements IDimensionRepository {
 
@@ -31,15 +32,16 @@ public class DimensionRepository implements IDimensionRepository {
         system.setId(systemId);
         system.setName(systemDy.getString("name"));
         Map<Long, DynamicObject> memberDyMap = Stream.of(TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_MEMBER,
-                        "id,number,name,dimension,parent,startdate,perioddirection,associateaccount", new QFilter("bodysystem", "=", systemId).toArray()))
+                        "id,number,name,dimension,parent,sourceid,startdate,enddate,periodtype,perioddirection,associateaccount", new QFilter("bodysystem", "=", systemId).toArray()))
                 .collect(Collectors.toMap(memberDy -> memberDy.getLong("id"), memberDy -> memberDy, (first, second) -> first, LinkedHashMap::new));
         Map<Long, DimensionType> dimTypeMap = new LinkedHashMap<>();
-        List<Dimension> dimList = Stream.of(TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_DIMENSION, "id,name,dimtype",
+        List<Dimension> dimList = Stream.of(TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_DIMENSION, "id,name,dimtype,detaildimtype",
                 new QFilter("bodysystem", "=", systemId).toArray())).map(dimDy -> {
             Dimension dimension = new Dimension();
             dimension.setId(dimDy.getLong("id"));
             dimension.setName(dimDy.getString("name"));
             dimension.setDimType(DimensionType.getDimsionByNumber(dimDy.getString("dimtype")));
+            dimension.setDetailDimType(DetailDimType.getByNumber(dimDy.getString("detaildimtype")));
             dimTypeMap.put(dimension.getId(), dimension.getDimType());
             return dimension;
         }).collect(Collectors.toList());
@@ -66,6 +68,8 @@ public class DimensionRepository implements IDimensionRepository {
         if (dimType == DimensionType.PERIOD) {
             PeriodMember periodMember = new PeriodMember();
             periodMember.setStartDate(memberDy.getDate("startdate"));
+            periodMember.setEndDate(memberDy.getDate("enddate"));
+            periodMember.setPeriodTypeId(memberDy.getLong("periodtype"));
             member = periodMember;
         } else if (dimType == DimensionType.SUBJECTS) {
             AccountMember accountMember = new AccountMember();
@@ -77,6 +81,7 @@ public class DimensionRepository implements IDimensionRepository {
         member.setId(memberDy.getLong("id"));
         member.setNumber(memberDy.getString("number"));
         member.setName(memberDy.getString("name"));
+        member.setSourceId(memberDy.getLong("sourceid"));
         return member;
     }
 }

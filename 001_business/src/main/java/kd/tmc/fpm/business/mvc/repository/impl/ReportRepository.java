@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fpm.business.domain.enums.BillStatus;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.report.Report;
 import kd.tmc.fpm.business.domain.model.template.ReportTemplate;
@@ -28,12 +29,12 @@ import kd.tmc.fpm.common.constant.FpmEntityConst;
  */
 public class ReportRepository implements IReportRepository {
 
-    private static final String HEAD_FIELDS = "id,number,bodysys,template,parenttemplate,billstatus,planstatus,exratetable,exchangeratedate,auditor,informant";
+    private static final String HEAD_FIELDS = "id,number,bodysys,reportplantype,template,parenttemplate,billstatus,planstatus,exratetable,exchangeratedate";
 
     private static final String DATA_FIELDS;
 
     static {
-        List<String> mainFields = new ArrayList<>(Stream.of("id", "orgplanamt", "reportplanamt", "planreferenceamt", "planamt", "realamt", "lockamt",
+        List<String> mainFields = new ArrayList<>(Stream.of("id", "system", "orgplanamt", "reportplanamt", "planreferenceamt", "planamt", "realamt", "lockamt",
                 "offsetamt", "version", "origindatarow", "origindatacol", "effectflag", "maintable", "entryreportperiod", "amountunit", "sourceid_tag",
                 "extmem1", "extmem2", "extmem3").collect(Collectors.toList()));
         List<String> detailFields = new ArrayList<>(Stream.of("maindimdataid", "remark").collect(Collectors.toList()));
@@ -52,20 +53,20 @@ public class ReportRepository implements IReportRepository {
 
     @Override
     public List<Report> loadReport(Set<Long> reportIds) {
-        return load(reportIds, true, true);
+        return load(reportIds, HEAD_FIELDS + ",auditor,informant," + DATA_FIELDS, true, true);
     }
 
     @Override
     public List<Report> loadSimpleReport(Set<Long> reportIds, ReportNeedPropDTO needProp) {
-        return load(reportIds, needProp.isNeedTemplate(), false);
+        String selectFields = HEAD_FIELDS + (needProp.isNeedAuditErId() ? ",auditor" : "") + (needProp.isNeedInformantErId() ? ",informant" : "");
+        return load(reportIds, selectFields, needProp.isNeedTemplate(), false);
     }
 
     /**
      * 报表数据按模板维度转换，所以加载报表数据时总是带上模板
      */
-    private List<Report> load(Set<Long> reportIds, boolean needTemplate, boolean needData) {
-        DynamicObject[] reportDys = TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_REPORT,
-                needData ? HEAD_FIELDS + "," + DATA_FIELDS : HEAD_FIELDS, new QFilter("id", "in", reportIds).toArray());
+    private List<Report> load(Set<Long> reportIds, String selectFields, boolean needTemplate, boolean needData) {
+        DynamicObject[] reportDys = TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_REPORT, selectFields, new QFilter("id", "in", reportIds).toArray());
         List<Long> templateIds = needTemplate ? Stream.of(reportDys).map(reportDy -> reportDy.getLong("template")).distinct().collect(Collectors.toList())
                 : Collections.emptyList();
         Map<Long, ReportTemplate> templateMap = templateRepository.loadTemplate(templateIds).stream()
@@ -78,6 +79,7 @@ public class ReportRepository implements IReportRepository {
         report.setId(reportDy.getLong("id"));
         report.setNumber(reportDy.getString("number"));
         report.setSystemId(reportDy.getLong("bodysys"));
+        report.setReportPlanType(ReportPlanType.getByNumber(reportDy.getString("reportplantype")));
         report.setTemplate(template);
         report.setParentTemplateId(reportDy.getLong("parenttemplate"));
         report.setProcessStatus(BillStatus.getByNumber(reportDy.getString("billstatus")));

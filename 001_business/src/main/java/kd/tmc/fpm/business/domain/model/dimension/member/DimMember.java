@@ -7,6 +7,8 @@ public class DimMember {
     private Long id;
     private String number;
     private String name;
+    /** 对应的基础资料 id（如币别） */
+    private Long sourceId;
     private DimMember parent;
 
     public Long getId() {
@@ -39,5 +41,13 @@ public class DimMember {
 
     public void setParent(DimMember parent) {
         this.parent = parent;
+    }
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(Long sourceId) {
+        this.sourceId = sourceId;
     }
 }

@@ -1,0 +1,22 @@
+package kd.tmc.fpm.business.mvc.service.match.strategy.impl;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.tmc.fpm.business.dataproc.query.ReportDataQueryObject;
+import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.model.match.MatchInfo;
+import kd.tmc.fpm.business.mvc.service.match.strategy.IMatchMemberStrategy;
+
+/**
+ * 计划期间条件
+ */
+public class PeriodMatchMemberStrategy implements IMatchMemberStrategy {
+
+    @Override
+    public void fillQueryObject(ReportDataQueryObject queryObject, List<MatchInfo> matchInfoList) {
+        addCondition(queryObject, getDimId(matchInfoList, DimensionType.PERIOD),
+                matchInfoList.stream().map(MatchInfo::getPeriodMemIds).flatMap(Collection::stream).collect(Collectors.toSet()));
+    }
+}
