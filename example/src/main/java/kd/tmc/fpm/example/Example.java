@@ -6,15 +6,24 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fpm.business.dataproc.save.domain.ReportDataBatchSaveParam;
 import kd.tmc.fpm.business.dataproc.save.impl.ReportDataBatchSaveParamTransferStrategy;
+import kd.tmc.fpm.business.domain.enums.BillStatus;
 import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
+import kd.tmc.fpm.business.domain.model.report.ListPlanChangeReport;
+import kd.tmc.fpm.business.domain.model.report.PlanChangeReport;
+import kd.tmc.fpm.business.domain.model.report.ReportChangeData;
 import kd.tmc.fpm.business.domain.model.report.ReportData;
+import kd.tmc.fpm.business.mvc.converter.PlanChangeReportDynamicCollectionConverter;
+import kd.tmc.fpm.business.mvc.repository.impl.ReportRepository;
 import kd.tmc.fpm.business.mvc.service.dto.RDBizLoadDto;
 import kd.tmc.fpm.business.mvc.service.impl.ExecuteTimeServiceImpl;
 import kd.tmc.fpm.business.mvc.service.impl.ReportDataBizService;
+import kd.tmc.fpm.business.validate.dimension.OrgMemberSaveValidator;
+import kd.tmc.fpm.business.validate.report.ReportChangeSubmitValidator;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
 import kd.tmc.fpm.common.enums.DimsionEnums;
 import kd.tmc.fpm.common.helper.ReferenceServiceHelper;
@@ -31,8 +40,8 @@ public class Example {
         DynamicObject orgDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.ORG.getNumber());
         DynamicObject subjectDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.SUBJECT.getNumber());
         DynamicObject periodDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.PERIOD.getNumber());
-        DynamicObject hq = save("fpm_member", "bodysystem", system, "dimension", orgDim, "dimtype", DimsionEnums.ORG.getNumber(), "number", "HQ");
-        DynamicObject subject101 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "101");
+        DynamicObject hq = save("fpm_member", "bodysystem", system, "dimension", orgDim, "dimtype", DimsionEnums.ORG.getNumber(), "number", "HQ", "name", "HQ");
+        DynamicObject subject101 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "101", "name", "101");
         DynamicObject subject102 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "102");
         DynamicObject year = save("fpm_member", "bodysystem", system, "dimension", periodDim, "dimtype", DimsionEnums.PERIOD.getNumber(), "number", "2026");
         DynamicObject template = TmcDataServiceHelper.newDynamicObject("fpm_template");
@@ -86,6 +95,7 @@ public class Example {
             row.set("org", hq);
             row.set("subject", subject);
             row.set("planamt", 100);
+            row.set("lockamt", 30);
             row.set("maintable", "1");
         }
         TmcDataServiceHelper.save(new DynamicObject[]{report});
@@ -113,6 +123,38 @@ public class Example {
         List<ReportData> reportDataList = new ReportDataBizService().loadReportData(loadDto, null).getData();
         System.out.println("report data of subject 101 in effective reports: " + reportDataList.size() + " row(s), plan "
                 + reportDataList.get(0).getPlanAmt());
+
+        // the host's save operation on a new org member under HQ, whose plan report uses it
+        DynamicObject branch = TmcDataServiceHelper.newDynamicObject("fpm_member");
+        branch.set("dimension", orgDim);
+        branch.set("parent", hq);
+        OrgMemberSaveValidator memberSaveValidator = new OrgMemberSaveValidator();
+        memberSaveValidator.validate(new ExtendedDataEntity[]{new ExtendedDataEntity(branch)});
+        System.out.println("save a member under HQ: " + memberSaveValidator.getErrorMessages());
+
+        // a saved plan adjustment cutting HQ's 101 from 100 to 20 while 30 is locked, then the host's submit operation on it
+        DynamicObject adjustment = TmcDataServiceHelper.newDynamicObject(FpmEntityConst.ENTITY_FPM_REPORTPLAN_ADJUST);
+        adjustment.set("billno", "ADJ-01");
+        adjustment.set("billstatus", BillStatus.STAGE.getNumber());
+        adjustment.set("bodysys", system);
+        adjustment.getDynamicObjectCollection("reports").addNew().set("fbasedataid", report);
+        ReportData cell = new ReportRepository().loadReport((Long) report.getPkValue()).getReportDataList().get(0);
+        ReportChangeData change = new ReportChangeData(cell);
+        change.setId(null);
+        change.setOriginalReportId(cell.getReportId());
+        change.setOriginalReportDataId(cell.getId());
+        change.setAdjustedPlanAmt(new BigDecimal("20"));
+        change.setDirty(true);
+        PlanChangeReport changeReport = new PlanChangeReport();
+        changeReport.setReportDataList(Collections.singletonList(change));
+        ListPlanChangeReport changeList = new ListPlanChangeReport();
+        changeList.setRecordId((Long) TmcDataServiceHelper.save(new DynamicObject[]{adjustment})[0].getPkValue());
+        changeList.setReportList(Collections.singletonList(changeReport));
+        TmcDataServiceHelper.save(new DynamicObject[]{new PlanChangeReportDynamicCollectionConverter().convert(changeList)});
+        ReportChangeSubmitValidator submitValidator = new ReportChangeSubmitValidator();
+        submitValidator.validate(new ExtendedDataEntity[]{new ExtendedDataEntity(
+                TmcDataServiceHelper.loadSingle(changeList.getRecordId(), FpmEntityConst.ENTITY_FPM_REPORTPLAN_ADJUST))});
+        System.out.println("submit the adjustment: " + submitValidator.getErrorMessages());
     }
 
     private static DynamicObject save(String entityNumber, Object... keyValues) {

@@ -64,4 +64,9 @@ public class Dimension {
     public <T extends DimMember> T getDimMemberByDimId(Class<T> memberClass, Long memberId) {
         return memberClass.cast(getDimMemberById(memberId));
     }
+
+    /** 维度的成员（同 {@link #getAllDimMemberList()}） */
+    public List<DimMember> getMemberList() {
+        return allDimMemberList;
+    }
 }

@@ -70,4 +70,46 @@ public class ReportChangeData extends ReportData {
     public void setAuxiliaryValMap(Map<Long, String> auxiliaryValMap) {
         this.auxiliaryValMap = auxiliaryValMap;
     }
+
+    public ReportChangeData() {
+    }
+
+    /**
+     * 复制一行报表数据；来源为变更数据时连同其变更信息
+     */
+    public ReportChangeData(ReportData source) {
+        setId(source.getId());
+        setReportId(source.getReportId());
+        setReportPeriodId(source.getReportPeriodId());
+        setDimList(source.getDimList());
+        setDimValList(source.getDimValList());
+        setOriginalPlanAmt(source.getOriginalPlanAmt());
+        setReportPlanAmt(source.getReportPlanAmt());
+        setPlanReferenceAmt(source.getPlanReferenceAmt());
+        setPlanAmt(source.getPlanAmt());
+        setActAmt(source.getActAmt());
+        setLockAmt(source.getLockAmt());
+        setOffsetAmt(source.getOffsetAmt());
+        setHoldLockAmt(source.getHoldLockAmt());
+        setHoldActAmt(source.getHoldActAmt());
+        setVersion(source.getVersion());
+        setRow(source.getRow());
+        setCol(source.getCol());
+        setEffectFlag(source.isEffectFlag());
+        setMainTable(source.isMainTable());
+        setAmountUnit(source.getAmountUnit());
+        setSourceIdList(source.getSourceIdList());
+        setRemark(source.getRemark());
+        setAuxiliaryInfo(source.isAuxiliaryInfo());
+        if (source instanceof ReportChangeData) {
+            ReportChangeData changeData = (ReportChangeData) source;
+            originalReportId = changeData.originalReportId;
+            originalReportDataId = changeData.originalReportDataId;
+            currentAdjustAmt = changeData.currentAdjustAmt;
+            adjustedPlanAmt = changeData.adjustedPlanAmt;
+            dirty = changeData.dirty;
+            delete = changeData.delete;
+            auxiliaryValMap = changeData.auxiliaryValMap;
+        }
+    }
 }
