@@ -87,4 +87,9 @@ public class Dimension {
                 .filter(member -> Objects.equals(matchPropType == MatchPropType.NAME ? member.getName() : member.getNumber(), matchVal))
                 .findFirst().orElse(null);
     }
+
+    /** 维度的成员（同 {@link #getAllDimMemberList()}） */
+    public List<DimMember> getMemberList() {
+        return allDimMemberList;
+    }
 }
