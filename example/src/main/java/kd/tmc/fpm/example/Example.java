@@ -13,8 +13,11 @@ import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.report.ReportData;
 import kd.tmc.fpm.business.mvc.service.dto.RDBizLoadDto;
+import kd.tmc.fpm.business.mvc.service.impl.ExecBiasAnalysisManageServiceImpl;
 import kd.tmc.fpm.business.mvc.service.impl.ExecuteTimeServiceImpl;
 import kd.tmc.fpm.business.mvc.service.impl.ReportDataBizService;
+import kd.tmc.fpm.business.spread.datamanager.CellDataUpdateInfo;
+import kd.tmc.fpm.business.spread.datamanager.IReportDataManagerV2;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
 import kd.tmc.fpm.common.enums.DimsionEnums;
 import kd.tmc.fpm.common.helper.ReferenceServiceHelper;
@@ -42,6 +45,10 @@ public class Example {
         template.set("maintable", true);
         template.getDynamicObjectCollection("dimentry").addNew().set("dimension", orgDim);
         template.getDynamicObjectCollection("dimentry").addNew().set("dimension", subjectDim);
+        DynamicObject formula = template.getDynamicObjectCollection("accountentry").addNew();
+        formula.set("account", subject102);
+        formula.set("inputtype", "FORMULA");
+        formula.set("formula", "[" + subject101.getPkValue() + "]");
         TmcDataServiceHelper.save(new DynamicObject[]{template});
         save("fpm_matchrule", "bodysys", system, "number", "R-01");
 
@@ -113,6 +120,13 @@ public class Example {
         List<ReportData> reportDataList = new ReportDataBizService().loadReportData(loadDto, null).getData();
         System.out.println("report data of subject 101 in effective reports: " + reportDataList.size() + " row(s), plan "
                 + reportDataList.get(0).getPlanAmt());
+
+        // an execution-bias analysis of HQ's report (subject 102 = [101]): load it, then edit subject 101's plan amount
+        ExecBiasAnalysisManageServiceImpl analysisService = new ExecBiasAnalysisManageServiceImpl();
+        IReportDataManagerV2 manager = analysisService.loadReport((Long) report.getPkValue(), systemIds.get(0), null).getData();
+        System.out.println("analysis cells (row,column)=value: " + manager.getCurrCalcModel().getCellList());
+        System.out.println("cells changed by editing (0,0) to 120: " + analysisService.updateReportData(manager, null,
+                Collections.singletonList(new CellDataUpdateInfo(0, 0, new BigDecimal("120")))).getData());
     }
 
     private static DynamicObject save(String entityNumber, Object... keyValues) {

@@ -94,4 +94,11 @@ public class TmcDataServiceHelper {
         object.getValues().values().stream().filter(v -> v instanceof DynamicObjectCollection)
                 .forEach(rows -> ((DynamicObjectCollection) rows).forEach(TmcDataServiceHelper::assignIds));
     }
+
+    /** Removes the objects that match the filters; returns how many. */
+    public static int delete(String entityNumber, QFilter[] filters) {
+        DynamicObject[] found = load(entityNumber, "id", filters);
+        Stream.of(found).forEach(object -> table(entityNumber).remove(key(object.getPkValue())));
+        return found.length;
+    }
 }

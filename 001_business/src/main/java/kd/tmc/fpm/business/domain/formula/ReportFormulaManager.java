@@ -29,12 +29,25 @@ public class ReportFormulaManager {
     }
 
     /**
-     * 重算报表中全部公式数据，结果直接写入报表数据。目标或某个操作数不是本报表数据（或不在索引树中）的公式跳过；
-     * 同一节点有多个公式时取第一个。
+     * 重算报表中全部公式数据（公式见 {@link #toNodeFormulas}），结果直接写入报表数据。
      */
     public static void updateAllData(Report report, Map<Long, Formula> formulaByReportDataId) {
-        if (formulaByReportDataId == null || formulaByReportDataId.isEmpty()) {
+        Map<TreeNode, Formula> formulaByNode = toNodeFormulas(report, formulaByReportDataId);
+        if (formulaByNode.isEmpty()) {
             return;
+        }
+        ReportTreeNodeFormulaManager manager = new ReportTreeNodeFormulaManager(new ArrayList<>(formulaByNode.values()));
+        manager.updateData(new ArrayList<>(formulaByNode.keySet()));
+    }
+
+    /**
+     * 把按报表数据 id 写的公式换成索引树节点的公式（按目标节点）。目标或某个操作数不是本报表数据（或不在索引树中）的公式跳过；
+     * 同一节点有多个公式时取第一个。
+     */
+    public static Map<TreeNode, Formula> toNodeFormulas(Report report, Map<Long, Formula> formulaByReportDataId) {
+        Map<TreeNode, Formula> formulaByNode = new LinkedHashMap<>();
+        if (formulaByReportDataId == null || formulaByReportDataId.isEmpty()) {
+            return formulaByNode;
         }
         DimensionIndexTree indexTree = report.getIndexTree();
         Map<Long, ReportData> dataById = report.getReportDataList().stream()
@@ -45,7 +58,6 @@ public class ReportFormulaManager {
             return data == null ? null : indexTree.find(DimensionInfoHelper.getDimensionInfoBean(data));
         });
 
-        Map<TreeNode, Formula> formulaByNode = new LinkedHashMap<>(formulaByReportDataId.size());
         for (Map.Entry<Long, Formula> entry : formulaByReportDataId.entrySet()) {
             TreeNode target = nodeOf.apply(entry.getKey());
             Formula nodeFormula = target == null ? null : toNodeFormula(entry.getValue(), target, nodeOf);
@@ -55,11 +67,7 @@ public class ReportFormulaManager {
             }
             formulaByNode.putIfAbsent(target, nodeFormula);
         }
-        if (formulaByNode.isEmpty()) {
-            return;
-        }
-        ReportTreeNodeFormulaManager manager = new ReportTreeNodeFormulaManager(new ArrayList<>(formulaByNode.values()));
-        manager.updateData(new ArrayList<>(formulaByNode.keySet()));
+        return formulaByNode;
     }
 
     /**

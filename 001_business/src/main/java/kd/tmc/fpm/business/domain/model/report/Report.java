@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 import kd.tmc.fpm.business.domain.enums.BillStatus;
+import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
@@ -152,5 +153,16 @@ public class Report {
 
     public void setInformantErId(Long informantErId) {
         this.informantErId = informantErId;
+    }
+
+    private ReportPlanType reportPlanType;
+
+    /** 计划类型，普通编制报表为 null */
+    public ReportPlanType getReportPlanType() {
+        return reportPlanType;
+    }
+
+    public void setReportPlanType(ReportPlanType reportPlanType) {
+        this.reportPlanType = reportPlanType;
     }
 }

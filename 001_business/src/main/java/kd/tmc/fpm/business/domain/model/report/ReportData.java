@@ -2,6 +2,7 @@ package kd.tmc.fpm.business.domain.model.report;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
 
 import kd.tmc.fpm.business.domain.enums.AmountUnit;
 import kd.tmc.fpm.business.domain.enums.DetailDimType;
@@ -231,5 +232,16 @@ public class ReportData {
             }
         }
         return null;
+    }
+
+    private Map<Long, String> auxiliaryValMap;
+
+    /** 辅助信息行的内容：辅助资料类型 id -> 内容 */
+    public Map<Long, String> getAuxiliaryValMap() {
+        return auxiliaryValMap;
+    }
+
+    public void setAuxiliaryValMap(Map<Long, String> auxiliaryValMap) {
+        this.auxiliaryValMap = auxiliaryValMap;
     }
 }

@@ -14,8 +14,10 @@ import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fpm.business.domain.enums.BillStatus;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.report.Report;
+import kd.tmc.fpm.business.domain.model.report.SumPlanReport;
 import kd.tmc.fpm.business.domain.model.template.ReportTemplate;
 import kd.tmc.fpm.business.mvc.converter.ReportPoConverter;
 import kd.tmc.fpm.business.mvc.repository.IReportRepository;
@@ -28,7 +30,7 @@ import kd.tmc.fpm.common.constant.FpmEntityConst;
  */
 public class ReportRepository implements IReportRepository {
 
-    private static final String HEAD_FIELDS = "id,number,bodysys,template,parenttemplate,billstatus,planstatus,exratetable,exchangeratedate,auditor,informant";
+    private static final String HEAD_FIELDS = "id,number,bodysys,template,parenttemplate,billstatus,planstatus,exratetable,exchangeratedate,auditor,informant,reportplantype";
 
     private static final String DATA_FIELDS;
 
@@ -73,8 +75,13 @@ public class ReportRepository implements IReportRepository {
         return Stream.of(reportDys).map(reportDy -> convert(reportDy, templateMap.get(reportDy.getLong("template")), needData)).collect(Collectors.toList());
     }
 
+    /**
+     * 计划类型为汇总计划的报表为汇总报表
+     */
     private static Report convert(DynamicObject reportDy, ReportTemplate template, boolean needData) {
-        Report report = new Report();
+        ReportPlanType reportPlanType = ReportPlanType.getByNumber(reportDy.getString("reportplantype"));
+        Report report = reportPlanType == ReportPlanType.SUMPLAN ? new SumPlanReport() : new Report();
+        report.setReportPlanType(reportPlanType);
         report.setId(reportDy.getLong("id"));
         report.setNumber(reportDy.getString("number"));
         report.setSystemId(reportDy.getLong("bodysys"));

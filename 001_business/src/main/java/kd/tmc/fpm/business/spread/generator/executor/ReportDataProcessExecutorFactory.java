@@ -1,0 +1,45 @@
+package kd.tmc.fpm.business.spread.generator.executor;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.model.dimension.Dimension;
+import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
+import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
+import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
+import kd.tmc.fpm.business.domain.model.report.Report;
+import kd.tmc.fpm.business.domain.model.report.ReportCalcModel;
+
+/** 报表数据处理执行器工厂 */
+public class ReportDataProcessExecutorFactory {
+
+    private ReportDataProcessExecutorFactory() {
+    }
+
+    /**
+     * 执行偏差分析：报表的度量列取模板度量维的成员范围（没有时只有计划金额），pageDimMemberIds 不为空时只排含这些成员的数据；
+     * 报表没有期间成员时取其数据用到的期间成员
+     */
+    public static IReportDataProcessExecutor getExecBiasAnalysisExecutor(FundPlanSystem system, Report report, List<Long> pageDimMemberIds) {
+        return reportModel -> {
+            if (report.getCurrentAllPeriodMembers() == null) {
+                Set<Object> periodIds = report.getReportDataList().stream().filter(data -> !data.isAuxiliaryInfo())
+                        .map(data -> data.getDimValByDimType(DimensionType.PERIOD, null)).collect(Collectors.toSet());
+                report.setCurrentAllPeriodMembers(system.getMainDimensionByDimType(DimensionType.PERIOD).getAllDimMemberList().stream()
+                        .filter(member -> periodIds.contains(member.getId())).map(PeriodMember.class::cast).collect(Collectors.toList()));
+            }
+            reportModel.getReportCalcModelList().add(new ReportCalcModel(report, getMetricList(system, report), pageDimMemberIds));
+        };
+    }
+
+    private static List<String> getMetricList(FundPlanSystem system, Report report) {
+        Dimension metricDim = system.getMainDimensionByDimType(DimensionType.METRIC);
+        List<String> metricList = report.getTemplate().getAllTemplateDim().stream().filter(dim -> dim.getDimType().isMetric())
+                .flatMap(dim -> dim.getMemberScope().stream()).map(memberId -> metricDim.getDimMemberById(memberId))
+                .map(DimMember::getNumber).filter(ReportCalcModel::isAmountMetric).collect(Collectors.toList());
+        return metricList.isEmpty() ? Collections.singletonList(ReportCalcModel.PLAN_AMT) : metricList;
+    }
+}
