@@ -17,6 +17,7 @@ import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.report.Report;
+import kd.tmc.fpm.business.domain.model.report.SumPlanReport;
 import kd.tmc.fpm.business.domain.model.template.ReportTemplate;
 import kd.tmc.fpm.business.mvc.converter.ReportPoConverter;
 import kd.tmc.fpm.business.mvc.repository.IReportRepository;
@@ -74,12 +75,16 @@ public class ReportRepository implements IReportRepository {
         return Stream.of(reportDys).map(reportDy -> convert(reportDy, templateMap.get(reportDy.getLong("template")), needData)).collect(Collectors.toList());
     }
 
+    /**
+     * 计划类型为汇总计划的报表为汇总报表
+     */
     private static Report convert(DynamicObject reportDy, ReportTemplate template, boolean needData) {
-        Report report = new Report();
+        ReportPlanType reportPlanType = ReportPlanType.getByNumber(reportDy.getString("reportplantype"));
+        Report report = reportPlanType == ReportPlanType.SUMPLAN ? new SumPlanReport() : new Report();
+        report.setReportPlanType(reportPlanType);
         report.setId(reportDy.getLong("id"));
         report.setNumber(reportDy.getString("number"));
         report.setSystemId(reportDy.getLong("bodysys"));
-        report.setReportPlanType(ReportPlanType.getByNumber(reportDy.getString("reportplantype")));
         report.setTemplate(template);
         report.setParentTemplateId(reportDy.getLong("parenttemplate"));
         report.setProcessStatus(BillStatus.getByNumber(reportDy.getString("billstatus")));
