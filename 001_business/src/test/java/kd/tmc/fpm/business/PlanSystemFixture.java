@@ -78,6 +78,7 @@ public class PlanSystemFixture {
         for (DynamicObject period : new DynamicObject[]{jan, feb}) {
             for (DynamicObject subject : new DynamicObject[]{subject101, subject102}) {
                 DynamicObject row = report.getDynamicObjectCollection("maindimentry").addNew();
+                row.set("system", system);
                 row.set("org", org);
                 row.set("period", period);
                 row.set("subject", subject);

@@ -6,6 +6,7 @@ import java.util.List;
 import kd.tmc.fpm.business.domain.model.control.BillMatchRule;
 import kd.tmc.fpm.business.domain.model.control.ControlStrategy;
 import kd.tmc.fpm.business.domain.model.control.ControlTime;
+import kd.tmc.fpm.business.domain.model.control.ControlTraceInfo;
 import kd.tmc.fpm.business.domain.model.control.ControlUpdateInfo;
 import kd.tmc.fpm.business.domain.model.control.PlanExecuteRecord;
 
@@ -27,14 +28,16 @@ public interface IControlRepository {
     List<ControlStrategy> loadControlStrategy(Collection<Long> systemIds);
 
     /**
-     * 单据在体系下的执行记录
+     * 控制链在体系下的执行记录，按单据分组
      */
-    List<PlanExecuteRecord> loadPlanExecuteRecord(Long billId, String entityType, Long systemId);
+    List<ControlTraceInfo> loadControlTraceInfo(Long controlTraceId, Long systemId);
 
     /**
-     * 单据的控制链 id，没有时新建
+     * 单据所在的控制链，没有时为 null
      */
-    Long getOrCreateControlTraceId(Long billId, String entityType);
+    Long loadControlTraceId(Long billId, String entityType);
+
+    void saveControlTraceId(Long billId, String entityType, Long controlTraceId);
 
     void savePlanExecuteRecord(List<PlanExecuteRecord> planExecuteRecordList);
 

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,6 +24,7 @@ import kd.tmc.fpm.business.domain.model.control.BillBizInfo;
 import kd.tmc.fpm.business.domain.model.control.BillMatchRule;
 import kd.tmc.fpm.business.domain.model.control.ControlStrategy;
 import kd.tmc.fpm.business.domain.model.control.ControlTime;
+import kd.tmc.fpm.business.domain.model.control.ControlTraceInfo;
 import kd.tmc.fpm.business.domain.model.control.ControlUpdateInfo;
 import kd.tmc.fpm.business.domain.model.control.MatchMapping;
 import kd.tmc.fpm.business.domain.model.control.PlanExecuteRecord;
@@ -35,7 +37,7 @@ import kd.tmc.fpm.common.constant.FpmEntityConst;
 
 /**
  * 控制相关数据仓库：执行时机 fpm_executetime，取数规则 fpm_matchrule，控制策略 fpm_controlwayconfig，
- * 执行记录 fpm_executeplan，控制链 fpm_controltraceinfo
+ * 执行记录 fpm_executeplan，单据所在的控制链 fpm_controltraceinfo（下游单据沿用上游单据的控制链）
  */
 public class ControlRepository implements IControlRepository {
 
@@ -104,26 +106,38 @@ public class ControlRepository implements IControlRepository {
     }
 
     @Override
-    public List<PlanExecuteRecord> loadPlanExecuteRecord(Long billId, String entityType, Long systemId) {
-        QFilter filter = new QFilter("billid", "=", billId).and("entitytype", "=", entityType).and("bodysys", "=", systemId);
+    public List<ControlTraceInfo> loadControlTraceInfo(Long controlTraceId, Long systemId) {
+        QFilter filter = new QFilter("controltrace", "=", controlTraceId).and("bodysys", "=", systemId);
         DynamicObject[] recordDys = TmcDataServiceHelper.load(FpmEntityConst.ENTITY_FPM_EXECUTEPLAN, EXECUTE_RECORD_FIELDS, filter.toArray());
         Set<Long> reportIds = Stream.of(recordDys).map(recordDy -> recordDy.getLong("report")).collect(Collectors.toSet());
         Map<Long, ReportData> reportDataMap = reportRepository.loadReport(reportIds).stream().map(Report::getReportDataList)
                 .flatMap(List::stream).collect(Collectors.toMap(ReportData::getId, Function.identity()));
-        return Stream.of(recordDys).map(recordDy -> toPlanExecuteRecord(recordDy, reportDataMap)).collect(Collectors.toList());
+        Map<String, List<PlanExecuteRecord>> billRecordMap = Stream.of(recordDys).map(recordDy -> toPlanExecuteRecord(recordDy, reportDataMap))
+                .collect(Collectors.groupingBy(record -> record.getBillBizInfo().getEntityType() + "#" + record.getBillBizInfo().getBillId(),
+                        LinkedHashMap::new, Collectors.toList()));
+        return billRecordMap.values().stream().map(recordList -> {
+            ControlTraceInfo controlTraceInfo = new ControlTraceInfo();
+            controlTraceInfo.setBillId(recordList.get(0).getBillBizInfo().getBillId());
+            controlTraceInfo.setEntityType(recordList.get(0).getBillBizInfo().getEntityType());
+            controlTraceInfo.setExecuteRecordList(recordList);
+            return controlTraceInfo;
+        }).collect(Collectors.toList());
     }
 
     @Override
-    public Long getOrCreateControlTraceId(Long billId, String entityType) {
+    public Long loadControlTraceId(Long billId, String entityType) {
         QFilter filter = new QFilter("billid", "=", billId).and("entitytype", "=", entityType);
-        DynamicObject traceDy = TmcDataServiceHelper.loadSingle(FpmEntityConst.ENTITY_FPM_CONTROL_TRACE_INFO, "id", filter.toArray());
-        if (traceDy == null) {
-            traceDy = TmcDataServiceHelper.newDynamicObject(FpmEntityConst.ENTITY_FPM_CONTROL_TRACE_INFO);
-            traceDy.set("billid", billId);
-            traceDy.set("entitytype", entityType);
-            TmcDataServiceHelper.save(new DynamicObject[]{traceDy});
-        }
-        return traceDy.getLong("id");
+        DynamicObject traceDy = TmcDataServiceHelper.loadSingle(FpmEntityConst.ENTITY_FPM_CONTROL_TRACE_INFO, "controltrace", filter.toArray());
+        return traceDy == null ? null : traceDy.getLong("controltrace");
+    }
+
+    @Override
+    public void saveControlTraceId(Long billId, String entityType, Long controlTraceId) {
+        DynamicObject traceDy = TmcDataServiceHelper.newDynamicObject(FpmEntityConst.ENTITY_FPM_CONTROL_TRACE_INFO);
+        traceDy.set("billid", billId);
+        traceDy.set("entitytype", entityType);
+        traceDy.set("controltrace", controlTraceId);
+        TmcDataServiceHelper.save(new DynamicObject[]{traceDy});
     }
 
     @Override

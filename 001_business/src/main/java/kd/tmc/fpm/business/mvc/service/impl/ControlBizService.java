@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.Tuple;
+import kd.bos.db.DB;
 import kd.tmc.fpm.business.domain.enums.DetailDimType;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
@@ -87,7 +88,7 @@ public class ControlBizService {
     }
 
     /**
-     * 控制上下文：受控体系、控制参数（已后置处理）、控制策略、控制链记录
+     * 控制上下文：受控体系、控制参数（已后置处理）、控制策略、各单据所在控制链的执行记录
      */
     public ControlContext createControlContext(String entityType, PlanExecuteOpType opType, String operationCode, List<BillBizInfo> billBizInfoList) {
         Map<Long, ControlTime> controlTimeMap = new LinkedHashMap<>(4);
@@ -114,10 +115,18 @@ public class ControlBizService {
         Map<String, List<ControlTraceInfo>> controlTraceInfoMap = new LinkedHashMap<>(16);
         Map<Long, Long> controlTraceIdMap = new LinkedHashMap<>(16);
         for (BillBizInfo billBizInfo : billBizInfoList) {
-            controlTraceIdMap.put(billBizInfo.getBillId(), controlRepository.getOrCreateControlTraceId(billBizInfo.getBillId(), entityType));
+            Long controlTraceId = getControlTraceId(entityType, billBizInfo.getBillId());
+            controlTraceIdMap.put(billBizInfo.getBillId(), controlTraceId);
             for (Long systemId : systemMap.keySet()) {
-                List<ControlTraceInfo> traceInfoList = new ArrayList<>(4);
-                addControlTraceInfo(traceInfoList, entityType, billBizInfo.getBillId(), systemId);
+                List<ControlTraceInfo> traceInfoList = new ArrayList<>(controlRepository.loadControlTraceInfo(controlTraceId, systemId));
+                if (traceInfoList.stream().noneMatch(traceInfo -> Objects.equals(traceInfo.getBillId(), billBizInfo.getBillId())
+                        && Objects.equals(traceInfo.getEntityType(), entityType))) {
+                    ControlTraceInfo controlTraceInfo = new ControlTraceInfo();
+                    controlTraceInfo.setBillId(billBizInfo.getBillId());
+                    controlTraceInfo.setEntityType(entityType);
+                    controlTraceInfo.setExecuteRecordList(new ArrayList<>());
+                    traceInfoList.add(controlTraceInfo);
+                }
                 controlTraceInfoMap.put(billBizInfo.getBillId() + "#" + systemId, traceInfoList);
             }
         }
@@ -160,17 +169,17 @@ public class ControlBizService {
     }
 
     /**
-     * 单据及其各级上游单据在体系下的执行记录
+     * 单据所在的控制链：没有时沿用上游单据的控制链，都没有时新建
      */
-    private void addControlTraceInfo(List<ControlTraceInfo> traceInfoList, String entityType, Long billId, Long systemId) {
-        ControlTraceInfo controlTraceInfo = new ControlTraceInfo();
-        controlTraceInfo.setBillId(billId);
-        controlTraceInfo.setEntityType(entityType);
-        controlTraceInfo.setExecuteRecordList(controlRepository.loadPlanExecuteRecord(billId, entityType, systemId));
-        traceInfoList.add(controlTraceInfo);
-        for (ControlBOTPInfo upBill : ControlBOTPHelper.findUpBill(entityType, billId)) {
-            addControlTraceInfo(traceInfoList, upBill.getEntityType(), upBill.getBillId(), systemId);
+    private Long getControlTraceId(String entityType, Long billId) {
+        Long controlTraceId = controlRepository.loadControlTraceId(billId, entityType);
+        if (controlTraceId != null) {
+            return controlTraceId;
         }
+        List<ControlBOTPInfo> upBillList = ControlBOTPHelper.findUpBill(entityType, billId);
+        controlTraceId = upBillList.isEmpty() ? DB.genGlobalLongId() : getControlTraceId(upBillList.get(0).getEntityType(), upBillList.get(0).getBillId());
+        controlRepository.saveControlTraceId(billId, entityType, controlTraceId);
+        return controlTraceId;
     }
 
     /**

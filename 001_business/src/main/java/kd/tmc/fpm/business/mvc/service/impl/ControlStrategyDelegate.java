@@ -106,6 +106,7 @@ public class ControlStrategyDelegate {
         controlExecuteParam.setMatchedReportDataList(planExecuteRecord.getMatchedReportDataList());
         controlExecuteParam.setMatchedSameReportDataList(Collections.emptyList());
         controlExecuteParam.setOptionalMaybeNeedReportDataList(new ArrayList<>());
+        controlExecuteParam.setRelateReportDataList(new ArrayList<>(planExecuteRecord.getMatchedReportDataList()));
         controlExecuteParam.setReportTypeId(planExecuteRecord.getReportTypeId());
         controlExecuteParam.setAccurateMatch(planExecuteRecord.isAccurateMatch());
     }
@@ -142,9 +143,26 @@ public class ControlStrategyDelegate {
     }
 
     /**
+     * 被本次记录释放、删除的控制链记录一并更新（被删除的记录不再有未释放金额）；
      * 新增记录的金额计入其匹配数据的占用额（预占类操作）或执行额，预扣减记录退回的金额从占用额中减去
      */
     public void fillCompleteControlUpdateInfo(ControlUpdateInfo controlUpdateInfo) {
+        Set<Long> updateIds = controlUpdateInfo.getUpdatePlanExecuteRecordList().stream().map(PlanExecuteRecord::getId).collect(Collectors.toSet());
+        for (PlanExecuteRecord planExecuteRecord : controlUpdateInfo.getSavePlanExecuteRecordList()) {
+            Long relateRecordId = planExecuteRecord.getRelateRecordId();
+            PlanExecuteRecord target = relateRecordId == null ? null : sortedRecordCache.values().stream()
+                    .map(sort -> sort.getById(relateRecordId)).filter(Objects::nonNull).findFirst().orElse(null);
+            if (target == null) {
+                continue;
+            }
+            if (planExecuteRecord.getExecuteOpType().isOccupyCancel()) {
+                target.setUnReleaseAmt(BigDecimal.ZERO);
+                target.setDeleteStatus(Boolean.TRUE);
+            }
+            if (updateIds.add(target.getId())) {
+                controlUpdateInfo.addUpdatePlanExecuteRecord(target);
+            }
+        }
         for (PlanExecuteRecord planExecuteRecord : controlUpdateInfo.getSavePlanExecuteRecordList()) {
             PlanExecuteOpType executeOpType = planExecuteRecord.getExecuteOpType();
             boolean occupy = executeOpType.isOccupy() || executeOpType == PlanExecuteOpType.PRE_OCCUPY_RELEASE || executeOpType.isOccupyCancel();

@@ -23,7 +23,7 @@ import kd.tmc.fpm.business.mvc.service.match.strategy.IControlMatchStrategy;
 import kd.tmc.fpm.common.bean.DimensionInfoBean;
 
 /**
- * 基础匹配语义：每个参数一个任务（期间为包含单据日期的期间成员，其他维度按名称或编码匹配成员），
+ * 基础匹配语义：每个参数一个任务（期间为包含单据日期的期间成员，其他维度按名称或编码匹配成员；币别不参与匹配，单据金额按汇率折算），
  * 候选数据为编报主体的编制计划，放在一个不限维度的分组中
  */
 public class DefaultControlMatchStrategy implements IControlMatchStrategy {
@@ -50,7 +50,7 @@ public class DefaultControlMatchStrategy implements IControlMatchStrategy {
             Dimension dimension = matchParam.getFundPlanSystem().getDimList().stream()
                     .filter(dim -> Objects.equals(dim.getId(), mapping.getDimId())).findFirst().orElse(null);
             if (dimension == null || dimension.getDimType().isDetailDim() || dimension.getDimType().isOrgDim()
-                    || dimension.getDimType() == DimensionType.SUBJECTS) {
+                    || dimension.getDimType() == DimensionType.SUBJECTS || dimension.getDimType() == DimensionType.CURRENCY) {
                 continue;
             }
             Object value = matchParam.getBillBizInfo().getBizPropValue(mapping.getBizProp());

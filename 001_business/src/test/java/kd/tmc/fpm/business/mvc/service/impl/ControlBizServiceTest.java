@@ -1,0 +1,240 @@
+package kd.tmc.fpm.business.mvc.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fpm.business.ControlFixture;
+import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
+import kd.tmc.fpm.business.domain.model.control.BillBizInfo;
+import kd.tmc.fpm.business.domain.service.ControlResult;
+import kd.tmc.fpm.business.domain.service.FpmOperateResult;
+import kd.tmc.fpm.business.mvc.service.context.ControlContext;
+import kd.tmc.fpm.business.mvc.service.params.ControlExecuteParam;
+
+class ControlBizServiceTest {
+
+    private final ControlFixture fixture = new ControlFixture();
+    private final ControlBizService service = new ControlBizService();
+
+    private FpmOperateResult<ControlResult> run(PlanExecuteOpType opType, String operation, BillBizInfo... bills) {
+        return service.control(fixture.entity, opType, operation, Arrays.asList(bills), false);
+    }
+
+    private BillBizInfo bill(long billId, String amount) {
+        return fixture.bill(billId, "B", "2026-01-15", "101", "CNY", amount);
+    }
+
+    private int lock() {
+        return fixture.lockAmt(fixture.planReport, fixture.jan, fixture.subject101).intValue();
+    }
+
+    private static String errors(FpmOperateResult<ControlResult> result) {
+        ControlResult data = result.getData();
+        return Stream.concat(result.getMessageList() == null ? Stream.empty() : result.getMessageList().stream(),
+                data == null ? Stream.empty() : Stream.concat(Stream.of(String.valueOf(data.getErrMsg())), data.getErrIdMsgInfo().values().stream()))
+                .collect(Collectors.joining("|"));
+    }
+
+    private List<String> stored(long billId, String field) {
+        return fixture.records(billId).stream().map(record -> TmcDataServiceHelper.loadSingle(record.getPkValue(), "fpm_executeplan").getString(field))
+                .sorted().collect(Collectors.toList());
+    }
+
+    private void link(String sourceEntity, long sourceBillId, long targetBillId) {
+        ControlFixture.save("botp_billlink", "sourceentity", sourceEntity, "sourcebillid", sourceBillId, "targetentity", fixture.entity, "targetbillid", targetBillId);
+    }
+
+    @Test
+    void preOccupyLocksTheBillsPlanRowAndTheSumRowOfItsParentOrg() {
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30")).isSuccess());
+
+        assertEquals(30, lock());
+        assertEquals(30, fixture.lockAmt(fixture.sumReport, fixture.jan, fixture.subject101).intValue());
+        assertEquals(0, fixture.lockAmt(fixture.planReport, fixture.feb, fixture.subject101).intValue());
+        assertEquals(Arrays.asList("C", "C"), stored(1L, "executestatus"));
+        assertEquals(Arrays.asList("30", "30"), stored(1L, "unreleaseamt"));
+    }
+
+    @Test
+    void anAmountOverTheAvailablePlanFailsUnderARigidStrategyAndWarnsUnderAFlexibleOne() {
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"));
+        FpmOperateResult<ControlResult> result = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "80"));
+
+        assertFalse(result.isSuccess());
+        assertTrue(errors(result).contains("BILL-2") && errors(result).contains("可用余额为70，本次占用80"), errors(result));
+        assertTrue(fixture.records(2L).isEmpty());
+        assertEquals(30, lock());
+
+        fixture.strategy.set("controlway", "B");
+        TmcDataServiceHelper.save(new DynamicObject[]{fixture.strategy});
+        FpmOperateResult<ControlResult> warned = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "80"));
+        assertTrue(warned.isSuccess(), errors(warned));
+        assertEquals(110, lock());
+        List<DynamicObject> messages = Arrays.asList(TmcDataServiceHelper.load("bos_message", "content,receivers",
+                new QFilter("content", "=", "单据【BILL-2】在体系【" + fixture.system.getString("name") + "】期间【2026-01】的计划可用余额为70，本次占用80，超出可用余额。").toArray()));
+        assertTrue(messages.stream().anyMatch(message -> Arrays.asList(message.getString("receivers").split(",")).containsAll(Arrays.asList("7", "8"))));
+    }
+
+    @Test
+    void aBillInAnotherCurrencyIsConvertedAtTheReportsRate() {
+        DynamicObject usd = ControlFixture.save("bd_currency", "number", "USD" + fixture.suffix, "name", "美元");
+        fixture.planReport.set("exratetable", 99L);
+        fixture.planReport.set("exchangeratedate", ControlFixture.date("2026-01-10"));
+        TmcDataServiceHelper.save(new DynamicObject[]{fixture.planReport});
+        ControlFixture.save("bd_exrate", "exratetable", 99L, "sourcecurrency", usd.getPkValue(), "targetcurrency", fixture.currency.getPkValue(),
+                "effectdate", ControlFixture.date("2026-01-01"), "exrate", new BigDecimal("7"));
+
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", fixture.bill(1L, "B", "2026-01-15", "101", "USD" + fixture.suffix, "10")).isSuccess());
+        assertEquals(70, lock());
+    }
+
+    @Test
+    void preOccupyingTheSameBillAgainDeletesOrReleasesItsEarlierPreOccupy() {
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"));
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "40")).isSuccess());
+        assertEquals(40, lock());
+        assertTrue(stored(1L, "deletestatus").contains("true"));
+
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "audit", bill(2L, "20")).isSuccess());
+        assertEquals(60, lock());
+        assertTrue(stored(2L, "executeop").contains("D"));
+    }
+
+    @Test
+    void aDownstreamBillReleasesItsUpstreamBillsPreOccupy() {
+        String applyEntity = "apply" + fixture.suffix;
+        fixture.configure(applyEntity);
+        BillBizInfo apply = bill(1L, "30");
+        apply.setEntityType(applyEntity);
+        service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(apply), false);
+        link(applyEntity, 1L, 2L);
+
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20")).isSuccess());
+        assertEquals(30, lock());
+        assertEquals(Arrays.asList("-20", "-20", "20", "20"), stored(2L, "actamount"));
+        DynamicObject upstream = TmcDataServiceHelper.load("fpm_executeplan", "unreleaseamt",
+                new QFilter("billid", "=", 1L).and("entitytype", "=", applyEntity).toArray())[0];
+        assertEquals(10, upstream.getBigDecimal("unreleaseamt").intValue());
+    }
+
+    @Test
+    void billsThatMatchNoPlanOrNoSubjectStopAndUnlistedOperationsAreNotControlled() {
+        FpmOperateResult<ControlResult> noPlan = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", fixture.bill(1L, "B", "2026-03-10", "101", "CNY", "10"));
+        assertFalse(noPlan.isSuccess());
+        assertTrue(errors(noPlan).contains("计划期间【2026】无生效的资金计划"), errors(noPlan));
+
+        KDBizException noSubject = assertThrows(KDBizException.class,
+                () -> run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", fixture.bill(2L, "B", "2026-01-15", "999", "CNY", "10")));
+        assertTrue(noSubject.getMessage().contains("单据【BILL-2】") && noSubject.getMessage().contains("匹配不到对应的计划科目"));
+
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "approve", bill(3L, "10")).isSuccess());
+        assertTrue(fixture.records(3L).isEmpty());
+        assertEquals(0, lock());
+    }
+
+    @Test
+    void controlledReportTypesKeepOnlyTheirPeriodsWhenPreOccupying() {
+        DynamicObject executeTime = fixture.executeTime;
+        executeTime.getDynamicObjectCollection("controlledreporttype").addNew().set("fbasedataid", fixture.year.getLong("periodtype"));
+        TmcDataServiceHelper.save(new DynamicObject[]{executeTime});
+
+        FpmOperateResult<ControlResult> result = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "10"));
+        assertFalse(result.isSuccess());
+        assertTrue(errors(result).contains("计划期间【2026】"), errors(result));
+    }
+
+    @Test
+    void billsWithOneSignShareAMergeKeyAndTwoUpstreamBillsOfOneTypeMakeAMultiSourceBill() {
+        link("apply", 5L, 2L);
+        link("apply", 6L, 2L);
+        ControlContext context = service.createControlContext(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit",
+                Arrays.asList(bill(1L, "10"), bill(2L, "20"), fixture.bill(3L, "B", "2026-01-15", "102", "CNY", "10")));
+
+        List<ControlExecuteParam> params = context.getControlExecuteParamList();
+        assertEquals(params.get(0).getUniqueId(), params.get(1).getMergeKey());
+        assertEquals("", params.get(2).getMergeKey() == null ? "" : params.get(2).getMergeKey());
+        assertTrue(context.isMultiSource(2L));
+        assertFalse(context.isMultiSource(1L));
+    }
+
+    @Test
+    void cancellingAPreOccupyReturnsItsLockAndMarksTheRecordDeleted() {
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"));
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", bill(1L, "30")).isSuccess());
+
+        assertEquals(0, lock());
+        assertEquals(0, fixture.lockAmt(fixture.sumReport, fixture.jan, fixture.subject101).intValue());
+        assertEquals(Arrays.asList("E", "E"), fixture.records(1L).stream().map(record -> TmcDataServiceHelper.loadSingle(record.getPkValue(), "fpm_executeplan"))
+                .filter(record -> !record.getBoolean("deletestatus")).map(record -> record.getString("executeop")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void cancellingAnUpstreamPreOccupyRechecksTheAmountItsDownstreamBillReleased() {
+        String applyEntity = "apply" + fixture.suffix;
+        fixture.configure(applyEntity);
+        BillBizInfo apply = bill(1L, "30");
+        apply.setEntityType(applyEntity);
+        service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(apply), false);
+        link(applyEntity, 1L, 2L);
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
+        DynamicObject report = TmcDataServiceHelper.loadSingle(fixture.planReport.getPkValue(), "fpm_report");
+        report.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("25")));
+        TmcDataServiceHelper.save(new DynamicObject[]{report});
+
+        FpmOperateResult<ControlResult> result = service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply), false);
+        assertFalse(result.isSuccess());
+        assertTrue(errors(result).contains("可用余额为5，本次占用20"), errors(result));
+        assertEquals(30, lock());
+    }
+
+    @Test
+    void releasingAPreOccupyWritesAReleaseOfItsUnreleasedAmountAndABillWithoutRecordsIsDropped() {
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"));
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_RELEASE, "pay", bill(1L, "30")).isSuccess());
+
+        assertEquals(0, lock());
+        assertEquals(Arrays.asList("-30", "-30", "30", "30"), stored(1L, "actamount"));
+        assertEquals(Arrays.asList("0", "0", "0", "0"), stored(1L, "unreleaseamt"));
+
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_RELEASE, "pay", bill(9L, "30")).isSuccess());
+        assertTrue(fixture.records(9L).isEmpty());
+    }
+
+    @Test
+    void theBalanceQueryReportsAMatchFailureAndSavesNothing() {
+        FpmOperateResult<ControlResult> result = service.queryBalance(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit",
+                Arrays.asList(fixture.bill(1L, "B", "2026-03-10", "101", "CNY", "10")));
+
+        assertFalse(result.isSuccess());
+        assertTrue(errors(result).contains("无生效的资金计划"), errors(result));
+        assertTrue(service.queryBalance(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(bill(2L, "10"))).isSuccess());
+        assertTrue(fixture.records(1L).isEmpty() && fixture.records(2L).isEmpty());
+        assertEquals(0, lock());
+    }
+
+    @Test
+    void failoverSavesAFailureRecordForTheFailingBillAndSucceeds() {
+        FpmOperateResult<ControlResult> result = service.control(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit",
+                Arrays.asList(bill(1L, "150")), true);
+
+        assertTrue(result.isSuccess());
+        assertEquals(Arrays.asList("D", "D"), stored(1L, "executestatus"));
+        assertTrue(stored(1L, "errreason").get(0).contains("可用余额为100，本次占用150"));
+        assertEquals(0, lock());
+    }
+}
