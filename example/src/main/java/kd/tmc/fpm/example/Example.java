@@ -1,6 +1,7 @@
 package kd.tmc.fpm.example;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -13,13 +14,18 @@ import kd.tmc.fpm.business.dataproc.save.impl.ReportDataBatchSaveParamTransferSt
 import kd.tmc.fpm.business.domain.enums.BillStatus;
 import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
+import kd.tmc.fpm.business.domain.model.control.BillBizInfo;
+import kd.tmc.fpm.business.domain.model.control.BizProps;
 import kd.tmc.fpm.business.domain.model.report.ListPlanChangeReport;
 import kd.tmc.fpm.business.domain.model.report.PlanChangeReport;
 import kd.tmc.fpm.business.domain.model.report.ReportChangeData;
 import kd.tmc.fpm.business.domain.model.report.ReportData;
+import kd.tmc.fpm.business.domain.service.ControlResult;
+import kd.tmc.fpm.business.domain.service.FpmOperateResult;
 import kd.tmc.fpm.business.mvc.converter.PlanChangeReportDynamicCollectionConverter;
 import kd.tmc.fpm.business.mvc.repository.impl.ReportRepository;
 import kd.tmc.fpm.business.mvc.service.dto.RDBizLoadDto;
+import kd.tmc.fpm.business.mvc.service.impl.ControlBizService;
 import kd.tmc.fpm.business.mvc.service.impl.ExecBiasAnalysisManageServiceImpl;
 import kd.tmc.fpm.business.mvc.service.impl.ExecuteTimeServiceImpl;
 import kd.tmc.fpm.business.mvc.service.impl.ReportDataBizService;
@@ -39,14 +45,19 @@ import kd.tmc.fpm.common.result.ReferenceResult;
 public class Example {
 
     public static void main(String[] args) {
-        DynamicObject system = save("fpm_bodysysmanage", "number", "FPS-01");
+        DynamicObject system = save("fpm_bodysysmanage", "number", "FPS-01", "name", "FPS-01");
         DynamicObject orgDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.ORG.getNumber());
         DynamicObject subjectDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.SUBJECT.getNumber());
         DynamicObject periodDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.PERIOD.getNumber());
+        DynamicObject currencyDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.CURRENCY.getNumber());
+        DynamicObject amountDim = save("fpm_dimension", "bodysystem", system, "dimtype", "detaildim", "detaildimtype", "planamount");
         DynamicObject hq = save("fpm_member", "bodysystem", system, "dimension", orgDim, "dimtype", DimsionEnums.ORG.getNumber(), "number", "HQ", "name", "HQ");
         DynamicObject subject101 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "101", "name", "101");
         DynamicObject subject102 = save("fpm_member", "bodysystem", system, "dimension", subjectDim, "dimtype", DimsionEnums.SUBJECT.getNumber(), "number", "102");
-        DynamicObject year = save("fpm_member", "bodysystem", system, "dimension", periodDim, "dimtype", DimsionEnums.PERIOD.getNumber(), "number", "2026");
+        DynamicObject year = save("fpm_member", "bodysystem", system, "dimension", periodDim, "dimtype", DimsionEnums.PERIOD.getNumber(), "number", "2026",
+                "name", "2026", "startdate", java.sql.Date.valueOf("2026-01-01"), "enddate", java.sql.Date.valueOf("2026-12-31"), "periodtype", 1L);
+        DynamicObject cny = save("fpm_member", "bodysystem", system, "dimension", currencyDim, "dimtype", DimsionEnums.CURRENCY.getNumber(), "number", "CNY", "name", "CNY",
+                "sourceid", save("bd_currency", "number", "CNY").getPkValue());
         DynamicObject template = TmcDataServiceHelper.newDynamicObject("fpm_template");
         template.set("model", system);
         template.set("number", "T-01");
@@ -54,12 +65,24 @@ public class Example {
         template.set("maintable", true);
         template.getDynamicObjectCollection("dimentry").addNew().set("dimension", orgDim);
         template.getDynamicObjectCollection("dimentry").addNew().set("dimension", subjectDim);
+        template.getDynamicObjectCollection("dimentry").addNew().set("dimension", periodDim);
+        template.getDynamicObjectCollection("dimentry").addNew().set("dimension", currencyDim);
         DynamicObject formula = template.getDynamicObjectCollection("accountentry").addNew();
         formula.set("account", subject102);
         formula.set("inputtype", "FORMULA");
         formula.set("formula", "[" + subject101.getPkValue() + "]");
         TmcDataServiceHelper.save(new DynamicObject[]{template});
-        save("fpm_matchrule", "bodysys", system, "number", "R-01");
+        // the pay bill's match rule: org, date, subject, currency and amount props by member number
+        DynamicObject matchRule = TmcDataServiceHelper.newDynamicObject("fpm_matchrule");
+        matchRule.set("bodysys", system);
+        matchRule.set("number", "R-01");
+        matchRule.set("entitytype", "cas_paybill");
+        for (Object[] mapping : new Object[][]{{orgDim, "org"}, {periodDim, "bizdate"}, {subjectDim, "subject"}, {currencyDim, "currency"}, {amountDim, "amount"}}) {
+            DynamicObject row = matchRule.getDynamicObjectCollection("entryentity").addNew();
+            row.set("dimension", mapping[0]);
+            row.set("bizprop", mapping[1]);
+        }
+        TmcDataServiceHelper.save(new DynamicObject[]{matchRule});
 
         List<Long> systemIds = Collections.singletonList((Long) system.getPkValue());
         for (boolean needDetailObj : new boolean[]{false, true}) {
@@ -78,6 +101,7 @@ public class Example {
         DynamicObject preTime = executeTime.getDynamicObjectCollection("entryentity").addNew();
         preTime.set("prebizbill", "cas_paybill");
         preTime.set("pretime", ",submit,");
+        preTime.set("cancelpretime", ",unsubmit,");
         DynamicObject actTime = executeTime.getDynamicObjectCollection("entryentity_actual").addNew();
         actTime.set("actbizbill", "cas_paybill");
         actTime.set("acttime", ",pay,");
@@ -99,8 +123,12 @@ public class Example {
         report.set("planstatus", ReportStatus.EFFECTIVE.getNumber());
         for (DynamicObject subject : new DynamicObject[]{subject101, subject102}) {
             DynamicObject row = report.getDynamicObjectCollection("maindimentry").addNew();
+            row.set("system", system);
             row.set("org", hq);
             row.set("subject", subject);
+            row.set("period", year);
+            row.set("currency", cny);
+            row.set("effectflag", true);
             row.set("planamt", 100);
             row.set("lockamt", 30);
             row.set("maintable", "1");
@@ -169,6 +197,34 @@ public class Example {
         System.out.println("analysis cells (row,column)=value: " + manager.getCurrCalcModel().getCellList());
         System.out.println("cells changed by editing (0,0) to 120: " + analysisService.updateReportData(manager, null,
                 Collections.singletonList(new CellDataUpdateInfo(0, 0, new BigDecimal("120")))).getData());
+
+        // plan control under a rigid strategy: two pay bills of HQ submitted for subject 101 (plan 100, 30 locked), then the first withdrawn
+        save("fpm_controlwayconfig", "bodysys", system, "periodtype", 1L, "controlway", "A");
+        ControlBizService controlService = new ControlBizService();
+        for (BillBizInfo bill : new BillBizInfo[]{bill(1L, "50"), bill(2L, "80")}) {
+            FpmOperateResult<ControlResult> result = controlService.control("cas_paybill", PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Collections.singletonList(bill), false);
+            System.out.println("pre-occupy " + bill.getBillNo() + ": success=" + result.isSuccess() + (result.isSuccess() ? "" : " " + result.getData().getErrIdMsgInfo().values())
+                    + ", locked " + new ReportRepository().loadReport((Long) report.getPkValue()).getReportDataList().get(0).getLockAmt());
+        }
+        controlService.control("cas_paybill", PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Collections.singletonList(bill(1L, "50")), false);
+        System.out.println("after withdrawing PAY-1, locked " + new ReportRepository().loadReport((Long) report.getPkValue()).getReportDataList().get(0).getLockAmt());
+    }
+
+    /** A pay bill of HQ for subject 101 in CNY, dated in 2026. */
+    private static BillBizInfo bill(long billId, String amount) {
+        BillBizInfo bill = new BillBizInfo();
+        bill.setEntityType("cas_paybill");
+        bill.setBillId(billId);
+        bill.setBillNo("PAY-" + billId);
+        bill.setBizProps(new ArrayList<>());
+        Object[][] props = {{"org", "HQ"}, {"bizdate", java.sql.Date.valueOf("2026-03-15")}, {"subject", "101"}, {"currency", "CNY"}, {"amount", new BigDecimal(amount)}};
+        for (Object[] prop : props) {
+            BizProps bizProp = new BizProps();
+            bizProp.setBizProp((String) prop[0]);
+            bizProp.setValue(prop[1]);
+            bill.getBizProps().add(bizProp);
+        }
+        return bill;
     }
 
     private static DynamicObject save(String entityNumber, Object... keyValues) {

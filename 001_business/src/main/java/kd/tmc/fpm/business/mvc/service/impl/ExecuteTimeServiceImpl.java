@@ -69,7 +69,7 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
             case RELEASE:
                 List<ControlActTime> controlActTimeList = controlTime.getControlActTimeList();
                 if (CollectionUtils.isEmpty(controlActTimeList)) {
-                    logger.info("体系：{}，单据编号：{}未预占执行时机配置", systemId, billCode);
+                    logger.info("体系：{}，单据编号：{}未实占执行时机配置", systemId, billCode);
                     return Tuple.create(false, null);
                 }
                 checkStatus = checkAclConfig(systemId, controlActTimeList, billCode, operatorCode, planExecuteOpType);
@@ -84,7 +84,7 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
             case PRE_OCCUPY_WRITE:
                 List<ControlPreTime> controlPreTimeList = controlTime.getControlPreTimeList();
                 if (CollectionUtils.isEmpty(controlPreTimeList)) {
-                    logger.info("体系：{}，单据编号：{}未实占执行时机配置", systemId, billCode);
+                    logger.info("体系：{}，单据编号：{}未预占执行时机配置", systemId, billCode);
                     return Tuple.create(false, null);
                 }
                 checkStatus = checkPreConfig(systemId, controlPreTimeList, billCode, operatorCode, planExecuteOpType);
@@ -129,7 +129,7 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
             case RELEASE:
                 List<ControlActTime> controlActTimeList = controlTime.getControlActTimeList();
                 if (CollectionUtils.isEmpty(controlActTimeList)) {
-                    logger.info("体系：{}，单据编号：{}未预占执行时机配置", systemId, billCode);
+                    logger.info("体系：{}，单据编号：{}未实占执行时机配置", systemId, billCode);
                     return false;
                 }
                 return checkAclConfig(systemId, controlActTimeList, billCode, operatorCode, planExecuteOpType);
@@ -138,7 +138,7 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
             case PRE_OCCUPY_WRITE:
                 List<ControlPreTime> controlPreTimeList = controlTime.getControlPreTimeList();
                 if (CollectionUtils.isEmpty(controlPreTimeList)) {
-                    logger.info("体系：{}，单据编号：{}未实占执行时机配置", systemId, billCode);
+                    logger.info("体系：{}，单据编号：{}未预占执行时机配置", systemId, billCode);
                     return false;
                 }
                 return checkPreConfig(systemId, controlPreTimeList, billCode, operatorCode, planExecuteOpType);
@@ -214,7 +214,7 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
         List<ControlPreTime> preTimeListList = controlPreTimeList.stream().filter(controlPreActTime -> StringUtils.equals(billCode.trim(), controlPreActTime.getBizBill().trim()))
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(preTimeListList)) {
-            logger.info("体系：{}，单据编号：{}为配置预占执行时机", systemId, billCode);
+            logger.info("体系：{}，单据编号：{}未配置预占执行时机", systemId, billCode);
             return false;
         }
         // Cut at the first hyphen as in checkAclConfig; the split below then finds no hyphen and
