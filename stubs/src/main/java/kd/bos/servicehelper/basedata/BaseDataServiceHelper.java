@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.stream.Stream;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 

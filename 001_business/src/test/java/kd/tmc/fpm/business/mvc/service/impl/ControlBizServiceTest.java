@@ -58,6 +58,17 @@ class ControlBizServiceTest {
         ControlFixture.save("botp_billlink", "sourceentity", sourceEntity, "sourcebillid", sourceBillId, "targetentity", fixture.entity, "targetbillid", targetBillId);
     }
 
+    /** Bill 1 of an apply entity pre-occupies 30 and is the upstream bill of pay bill 2. */
+    private BillBizInfo preOccupyUpstreamBill() {
+        String applyEntity = "apply" + fixture.suffix;
+        fixture.configure(applyEntity);
+        BillBizInfo apply = bill(1L, "30");
+        apply.setEntityType(applyEntity);
+        service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(apply), false);
+        link(applyEntity, 1L, 2L);
+        return apply;
+    }
+
     @Test
     void preOccupyLocksTheBillsPlanRowAndTheSumRowOfItsParentOrg() {
         assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30")).isSuccess());
@@ -117,18 +128,13 @@ class ControlBizServiceTest {
 
     @Test
     void aDownstreamBillReleasesItsUpstreamBillsPreOccupy() {
-        String applyEntity = "apply" + fixture.suffix;
-        fixture.configure(applyEntity);
-        BillBizInfo apply = bill(1L, "30");
-        apply.setEntityType(applyEntity);
-        service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(apply), false);
-        link(applyEntity, 1L, 2L);
+        BillBizInfo apply = preOccupyUpstreamBill();
 
         assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20")).isSuccess());
         assertEquals(30, lock());
         assertEquals(Arrays.asList("-20", "-20", "20", "20"), stored(2L, "actamount"));
         DynamicObject upstream = TmcDataServiceHelper.load("fpm_executeplan", "unreleaseamt",
-                new QFilter("billid", "=", 1L).and("entitytype", "=", applyEntity).toArray())[0];
+                new QFilter("billid", "=", 1L).and("entitytype", "=", apply.getEntityType()).toArray())[0];
         assertEquals(10, upstream.getBigDecimal("unreleaseamt").intValue());
     }
 
@@ -185,18 +191,13 @@ class ControlBizServiceTest {
 
     @Test
     void cancellingAnUpstreamPreOccupyRechecksTheAmountItsDownstreamBillReleased() {
-        String applyEntity = "apply" + fixture.suffix;
-        fixture.configure(applyEntity);
-        BillBizInfo apply = bill(1L, "30");
-        apply.setEntityType(applyEntity);
-        service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(apply), false);
-        link(applyEntity, 1L, 2L);
+        BillBizInfo apply = preOccupyUpstreamBill();
         run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
         DynamicObject report = TmcDataServiceHelper.loadSingle(fixture.planReport.getPkValue(), "fpm_report");
         report.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("25")));
         TmcDataServiceHelper.save(new DynamicObject[]{report});
 
-        FpmOperateResult<ControlResult> result = service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply), false);
+        FpmOperateResult<ControlResult> result = service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply), false);
         assertFalse(result.isSuccess());
         assertTrue(errors(result).contains("可用余额为5，本次占用20"), errors(result));
         assertEquals(30, lock());
