@@ -19,7 +19,7 @@ import kd.tmc.fpm.business.domain.model.control.BizProps;
 /**
  * A plan system under control: monthly periods (type M) in the year 2026 (type Y), currency CNY for bd_currency
  * "CNY", a match rule for the bill entity (org, date, subject, currency, amount), pre-occupy on submit/audit,
- * release on pay, delete on unsubmit; a rigid strategy for type M; B's effective plan report (auditor 7, informant 8)
+ * release on pay, delete on unsubmit, actual write on pay, cancel on cancelpay; a rigid strategy for type M; B's effective plan report (auditor 7, informant 8)
  * and A's effective sum report, 100 per month and subject.
  */
 public class ControlFixture extends PlanSystemFixture {
@@ -70,6 +70,10 @@ public class ControlFixture extends PlanSystemFixture {
         preTime.set("pretime", ",submit,audit,");
         preTime.set("releasepretime", ",pay,");
         preTime.set("cancelpretime", ",unsubmit,");
+        DynamicObject actTime = executeTime.getDynamicObjectCollection("entryentity_actual").addNew();
+        actTime.set("actbizbill", billEntity);
+        actTime.set("acttime", ",pay,");
+        actTime.set("cancelacttime", ",cancelpay,");
         TmcDataServiceHelper.save(new DynamicObject[]{executeTime});
         return savedRule;
     }
@@ -101,9 +105,14 @@ public class ControlFixture extends PlanSystemFixture {
 
     /** The locked amount of a report's row for the period and subject. */
     public BigDecimal lockAmt(DynamicObject report, DynamicObject period, DynamicObject subject) {
+        return amount(report, period, subject, "lockamt");
+    }
+
+    /** An amount field of a report's row for the period and subject. */
+    public BigDecimal amount(DynamicObject report, DynamicObject period, DynamicObject subject, String field) {
         return TmcDataServiceHelper.loadSingle(report.getPkValue(), "fpm_report").getDynamicObjectCollection("maindimentry").stream()
                 .filter(row -> row.getLong("period") == id(period) && row.getLong("subject") == id(subject))
-                .findFirst().get().getBigDecimal("lockamt");
+                .findFirst().get().getBigDecimal(field);
     }
 
     /** The stored execute records of a bill. */

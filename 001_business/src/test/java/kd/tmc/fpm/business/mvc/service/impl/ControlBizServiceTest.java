@@ -217,6 +217,18 @@ class ControlBizServiceTest {
     }
 
     @Test
+    void cancellingAnActualWriteReversesItsExecutedAmount() {
+        assertTrue(run(PlanExecuteOpType.WRITE, "pay", bill(1L, "30")).isSuccess());
+        assertEquals(30, fixture.amount(fixture.planReport, fixture.jan, fixture.subject101, "realamt").intValue());
+
+        assertTrue(run(PlanExecuteOpType.CANCEL, "cancelpay", bill(1L, "30")).isSuccess());
+        assertEquals(0, fixture.amount(fixture.planReport, fixture.jan, fixture.subject101, "realamt").intValue());
+        assertEquals(Arrays.asList("A", "A", "B", "B"), stored(1L, "executeop"));
+        assertEquals(Arrays.asList("false", "false", "true", "true"), stored(1L, "deletestatus"));
+        assertEquals(0, lock());
+    }
+
+    @Test
     void theBalanceQueryReportsAMatchFailureAndSavesNothing() {
         FpmOperateResult<ControlResult> result = service.queryBalance(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit",
                 Arrays.asList(fixture.bill(1L, "B", "2026-03-10", "101", "CNY", "10")));
