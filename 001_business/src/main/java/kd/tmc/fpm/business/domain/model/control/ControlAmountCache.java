@@ -16,12 +16,12 @@ public class ControlAmountCache {
     private final Map<Long, BigDecimal> actAmountMap = new HashMap<>(16);
 
     /**
-     * 以报表数据当前的占用额与执行额（重新）初始化
+     * 缓存中还没有的报表数据取其当前的占用额与执行额；已有的保留，所以同一次校验中先校验的金额对后面的参数可见
      */
     public void init(List<ReportData> reportDataList, Long systemId) {
         for (ReportData reportData : reportDataList) {
-            lockAmountMap.put(reportData.getId(), CommonUtils.getValueIfNull(reportData.getLockAmt()));
-            actAmountMap.put(reportData.getId(), CommonUtils.getValueIfNull(reportData.getActAmt()));
+            lockAmountMap.putIfAbsent(reportData.getId(), CommonUtils.getValueIfNull(reportData.getLockAmt()));
+            actAmountMap.putIfAbsent(reportData.getId(), CommonUtils.getValueIfNull(reportData.getActAmt()));
         }
     }
 

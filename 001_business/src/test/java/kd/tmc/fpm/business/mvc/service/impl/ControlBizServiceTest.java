@@ -81,6 +81,18 @@ class ControlBizServiceTest {
     }
 
     @Test
+    void billsOfOneRunAreCheckedAgainstWhatTheEarlierOnesLocked() {
+        DynamicObject sumReport = TmcDataServiceHelper.loadSingle(fixture.sumReport.getPkValue(), "fpm_report");
+        sumReport.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("1000")));
+        TmcDataServiceHelper.save(new DynamicObject[]{sumReport});
+        FpmOperateResult<ControlResult> result = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"), fixture.bill(2L, "B", "2026-01-20", "101", "CNY", "80"));
+
+        assertFalse(result.isSuccess());
+        assertTrue(errors(result).contains("BILL-2") && errors(result).contains("可用余额为70，本次占用80"), errors(result));
+        assertEquals(0, lock());
+    }
+
+    @Test
     void anAmountOverTheAvailablePlanFailsUnderARigidStrategyAndWarnsUnderAFlexibleOne() {
         run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"));
         FpmOperateResult<ControlResult> result = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "80"));
