@@ -1,6 +1,7 @@
 package kd.tmc.fpm.business.domain.model.dimension;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.tmc.fpm.business.domain.enums.DetailDimType;
@@ -49,5 +50,10 @@ public class FundPlanSystem {
     /** 该类型的明细维度，没有时返回 null */
     public Dimension getDetailDimensionByDetailType(DetailDimType detailDimType) {
         return dimList.stream().filter(dim -> dim.getDetailDimType() == detailDimType).findFirst().orElse(null);
+    }
+
+    /** 体系中该 id 的维度，没有时返回 null */
+    public Dimension getDimensionById(Long dimensionId) {
+        return dimList.stream().filter(dim -> Objects.equals(dim.getId(), dimensionId)).findFirst().orElse(null);
     }
 }

@@ -148,7 +148,7 @@ public class ControlBizService {
         controlExecuteParam.setBillDimensionMatchInfo(new BillDimensionMatchInfo(matchRule, billBizInfo));
         controlExecuteParam.setActAmount(BigDecimal.ZERO);
         for (MatchMapping mapping : matchRule.getMappings()) {
-            Dimension dimension = system.getDimList().stream().filter(dim -> Objects.equals(dim.getId(), mapping.getDimId())).findFirst().orElse(null);
+            Dimension dimension = system.getDimensionById(mapping.getDimId());
             Object value = billBizInfo.getBizPropValue(mapping.getBizProp());
             if (dimension == null) {
                 continue;

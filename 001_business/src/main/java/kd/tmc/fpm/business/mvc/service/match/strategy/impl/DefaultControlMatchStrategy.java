@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.tmc.fpm.business.domain.enums.DimensionType;
@@ -47,8 +46,7 @@ public class DefaultControlMatchStrategy implements IControlMatchStrategy {
     private static MatchInfo getMatchInfo(MatchParam matchParam) {
         MatchInfo matchInfo = new MatchInfo(matchParam);
         for (MatchMapping mapping : matchParam.getMatchRule().getMappings()) {
-            Dimension dimension = matchParam.getFundPlanSystem().getDimList().stream()
-                    .filter(dim -> Objects.equals(dim.getId(), mapping.getDimId())).findFirst().orElse(null);
+            Dimension dimension = matchParam.getFundPlanSystem().getDimensionById(mapping.getDimId());
             if (dimension == null || dimension.getDimType().isDetailDim() || dimension.getDimType().isOrgDim()
                     || dimension.getDimType() == DimensionType.SUBJECTS || dimension.getDimType() == DimensionType.CURRENCY) {
                 continue;

@@ -29,8 +29,8 @@ public class MatchResultMatchRuleDimValidator implements IMatchResultValidator {
             FundPlanSystem system = controlContext.getSystem(matchResult.getMatchRule().getSystemId());
             ReportData reportData = matchResult.getReportData();
             return matchResult.getMatchRule().getMappings().stream()
-                    .map(mapping -> system.getMainDimList().stream().filter(dim -> Objects.equals(dim.getId(), mapping.getDimId())).findFirst().orElse(null))
-                    .filter(dim -> dim != null && reportData.getDimList().stream().noneMatch(templateDim -> Objects.equals(templateDim.getDimensionId(), dim.getId())))
+                    .map(mapping -> system.getDimensionById(mapping.getDimId()))
+                    .filter(dim -> dim != null && !dim.getDimType().isDetailDim() && reportData.getDimList().stream().noneMatch(templateDim -> Objects.equals(templateDim.getDimensionId(), dim.getId())))
                     .map(Dimension::getName)
                     .map(dimName -> String.format(ResManager.loadKDString("业务取数规则【%1$s】的维度【%2$s】不在匹配到的计划数据中，无法查询余额",
                             "MatchResultMatchRuleDimValidator_0", "tmc-fpm-business"), matchResult.getMatchRule().getNumber(), dimName));
