@@ -46,7 +46,7 @@ public class Example {
 
     public static void main(String[] args) {
         DynamicObject system = save("fpm_bodysysmanage", "number", "FPS-01", "name", "FPS-01");
-        DynamicObject orgDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.ORG.getNumber());
+        DynamicObject orgDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.ORG.getNumber(), "name", "Org");
         DynamicObject subjectDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.SUBJECT.getNumber());
         DynamicObject periodDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.PERIOD.getNumber());
         DynamicObject currencyDim = save("fpm_dimension", "bodysystem", system, "dimtype", DimsionEnums.CURRENCY.getNumber());
@@ -208,6 +208,13 @@ public class Example {
         }
         controlService.control("cas_paybill", PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Collections.singletonList(bill(1L, "50")), false);
         System.out.println("after withdrawing PAY-1, locked " + new ReportRepository().loadReport((Long) report.getPkValue()).getReportDataList().get(0).getLockAmt());
+
+        // fail-over: PAY-4's org is unknown, so only PAY-4 fails (a failure record) and PAY-3 is pre-occupied
+        BillBizInfo unknownOrg = bill(4L, "10");
+        unknownOrg.getBizProps().get(0).setValue("NOWHERE");
+        controlService.control("cas_paybill", PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", java.util.Arrays.asList(bill(3L, "10"), unknownOrg), true);
+        System.out.println("fail-over run of PAY-3 and PAY-4, locked " + new ReportRepository().loadReport((Long) report.getPkValue()).getReportDataList().get(0).getLockAmt()
+                + ", PAY-4: " + TmcDataServiceHelper.load("fpm_executeplan", "errreason", new kd.bos.orm.query.QFilter("billid", "=", 4L).toArray())[0].getString("errreason"));
     }
 
     /** A pay bill of HQ for subject 101 in CNY, dated in 2026. */

@@ -24,7 +24,7 @@ public class FpmOperateResult<T> {
     }
 
     public static <T> FpmOperateResult<T> error(String message) {
-        return error(Collections.singletonList(message));
+        return error(message == null ? Collections.emptyList() : Collections.singletonList(message));
     }
 
     public static <T> FpmOperateResult<T> error(List<String> messageList) {

@@ -48,6 +48,6 @@ public class BillBizInfo {
      * 业务属性的值，没有该属性时返回 null
      */
     public Object getBizPropValue(String bizProp) {
-        return bizProps.stream().filter(prop -> Objects.equals(prop.getBizProp(), bizProp)).map(BizProps::getValue).findFirst().orElse(null);
+        return bizProps == null ? null : bizProps.stream().filter(prop -> Objects.equals(prop.getBizProp(), bizProp)).findFirst().map(BizProps::getValue).orElse(null);
     }
 }

@@ -50,7 +50,7 @@ public class ControlRepository implements IControlRepository {
             + "controlledreporttype.fbasedataid";
 
     private static final String EXECUTE_RECORD_FIELDS = "id,billid,entitytype,billno,bodysys,matchrule,reporttype,executeop,executestatus,executedate,"
-            + "errreason,bizopname,reportdata,matchedreportdata,accuratematch,detaildimids,floatdimids,actamount,unreleaseamt,deletestatus,"
+            + "errreason,bizopname,report,reportdata,matchedreportdata,accuratematch,detaildimids,floatdimids,actamount,unreleaseamt,deletestatus,"
             + "relaterecord,originalrecord,controltrace";
 
     /**

@@ -13,6 +13,7 @@ import kd.tmc.fpm.business.domain.model.control.ControlAmountCache;
 import kd.tmc.fpm.business.domain.model.control.ControlStrategy;
 import kd.tmc.fpm.business.domain.model.control.ControlTraceInfo;
 import kd.tmc.fpm.business.domain.model.control.ControlTime;
+import kd.tmc.fpm.business.domain.model.control.PlanExecuteRecord;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.mvc.service.IRelateReportDataManager;
 import kd.tmc.fpm.business.mvc.service.params.ControlExecuteParam;
@@ -32,6 +33,7 @@ public class ControlContext {
     private final Set<Long> multiSourceBillIds = new HashSet<>(4);
     private final String bizOpName;
     private Map<String, List<ControlTraceInfo>> controlTraceInfoMap = new HashMap<>(16);
+    private final List<PlanExecuteRecord> failureRecordList = new ArrayList<>(4);
     private Map<Long, Long> controlTraceIdMap = new HashMap<>(16);
     private List<ControlStrategy> controlStrategyList = new ArrayList<>(4);
     private IRelateReportDataManager relateReportDataManager;
@@ -54,7 +56,7 @@ public class ControlContext {
     }
 
     /**
-     * 控制链上的执行记录，键为“单据id#体系id”，值为该单据及其上游单据
+     * 控制链上的执行记录（失败记录除外），键为“单据id#体系id”，值为该单据及其上游单据（冲销类操作为整条控制链）
      */
     public Map<String, List<ControlTraceInfo>> getControlTraceInfoMap() {
         return controlTraceInfoMap;
@@ -62,6 +64,13 @@ public class ControlContext {
 
     public void setControlTraceInfoMap(Map<String, List<ControlTraceInfo>> controlTraceInfoMap) {
         this.controlTraceInfoMap = controlTraceInfoMap;
+    }
+
+    /**
+     * 本次各单据以前失败（容错模式保存）的执行记录
+     */
+    public List<PlanExecuteRecord> getFailureRecordList() {
+        return failureRecordList;
     }
 
     /**

@@ -3,10 +3,12 @@ package kd.tmc.fpm.business.mvc.service.impl;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -15,12 +17,14 @@ import kd.bos.db.DB;
 import kd.tmc.fpm.business.domain.enums.DetailDimType;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.enums.PlanExecuteOpType;
+import kd.tmc.fpm.business.domain.enums.PlanExecuteStatus;
 import kd.tmc.fpm.business.domain.model.control.BillBizInfo;
 import kd.tmc.fpm.business.domain.model.control.BillMatchRule;
 import kd.tmc.fpm.business.domain.model.control.ControlBOTPInfo;
 import kd.tmc.fpm.business.domain.model.control.ControlTime;
 import kd.tmc.fpm.business.domain.model.control.ControlTraceInfo;
 import kd.tmc.fpm.business.domain.model.control.MatchMapping;
+import kd.tmc.fpm.business.domain.model.control.PlanExecuteRecord;
 import kd.tmc.fpm.business.domain.model.dimension.Dimension;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
@@ -77,7 +81,7 @@ public class ControlBizService {
      * 余额查询：只匹配并校验匹配结果，不保存
      */
     public FpmOperateResult<ControlResult> queryBalance(String entityType, PlanExecuteOpType opType, String operationCode, List<BillBizInfo> billBizInfoList) {
-        ControlContext controlContext = createControlContext(entityType, opType, operationCode, billBizInfoList);
+        ControlContext controlContext = createControlContext(entityType, opType, operationCode, billBizInfoList, false);
         if (controlContext.getControlExecuteParamList().isEmpty()) {
             return FpmOperateResult.success(new ControlResult());
         }
@@ -91,6 +95,14 @@ public class ControlBizService {
      * 控制上下文：受控体系、控制参数（已后置处理）、控制策略、各单据所在控制链的执行记录
      */
     public ControlContext createControlContext(String entityType, PlanExecuteOpType opType, String operationCode, List<BillBizInfo> billBizInfoList) {
+        return createControlContext(entityType, opType, operationCode, billBizInfoList, true);
+    }
+
+    /**
+     * @param saveTrace 新单据所在的控制链是否保存（余额查询不保存）
+     */
+    private ControlContext createControlContext(String entityType, PlanExecuteOpType opType, String operationCode, List<BillBizInfo> billBizInfoList,
+                                                boolean saveTrace) {
         Map<Long, ControlTime> controlTimeMap = new LinkedHashMap<>(4);
         Map<Long, FundPlanSystem> systemMap = new LinkedHashMap<>(4);
         List<BillMatchRule> matchRuleList = controlRepository.loadMatchRule(entityType).stream().filter(matchRule -> {
@@ -115,12 +127,28 @@ public class ControlBizService {
         Map<String, List<ControlTraceInfo>> controlTraceInfoMap = new LinkedHashMap<>(16);
         Map<Long, Long> controlTraceIdMap = new LinkedHashMap<>(16);
         for (BillBizInfo billBizInfo : billBizInfoList) {
-            Long controlTraceId = getControlTraceId(entityType, billBizInfo.getBillId());
+            Long controlTraceId = getControlTraceId(entityType, billBizInfo.getBillId(), saveTrace);
             controlTraceIdMap.put(billBizInfo.getBillId(), controlTraceId);
+            String billKey = entityType + "#" + billBizInfo.getBillId();
+            Set<String> billAndUpBillKeys = new HashSet<>(4);
+            addBillAndUpBills(entityType, billBizInfo.getBillId(), billAndUpBillKeys);
             for (Long systemId : systemMap.keySet()) {
-                List<ControlTraceInfo> traceInfoList = new ArrayList<>(controlRepository.loadControlTraceInfo(controlTraceId, systemId));
-                if (traceInfoList.stream().noneMatch(traceInfo -> Objects.equals(traceInfo.getBillId(), billBizInfo.getBillId())
-                        && Objects.equals(traceInfo.getEntityType(), entityType))) {
+                List<ControlTraceInfo> traceInfoList = new ArrayList<>(4);
+                for (ControlTraceInfo traceInfo : controlRepository.loadControlTraceInfo(controlTraceId, systemId)) {
+                    String traceBillKey = traceInfo.getEntityType() + "#" + traceInfo.getBillId();
+                    // 失败（容错模式保存）的记录不计入控制链，只待该单据下次成功时作废
+                    Map<Boolean, List<PlanExecuteRecord>> failureRecordMap = traceInfo.getExecuteRecordList().stream()
+                            .collect(Collectors.partitioningBy(record -> record.getExecuteStatus() == PlanExecuteStatus.FAILURE));
+                    traceInfo.setExecuteRecordList(failureRecordMap.get(false));
+                    if (traceBillKey.equals(billKey)) {
+                        controlContext.getFailureRecordList().addAll(failureRecordMap.get(true));
+                    }
+                    // 写入、预占只看该单据及其上游单据；冲销类操作看整条控制链，以复核下游单据的释放记录
+                    if (!opType.isPositiveOp() || billAndUpBillKeys.contains(traceBillKey)) {
+                        traceInfoList.add(traceInfo);
+                    }
+                }
+                if (traceInfoList.stream().noneMatch(traceInfo -> billKey.equals(traceInfo.getEntityType() + "#" + traceInfo.getBillId()))) {
                     ControlTraceInfo controlTraceInfo = new ControlTraceInfo();
                     controlTraceInfo.setBillId(billBizInfo.getBillId());
                     controlTraceInfo.setEntityType(entityType);
@@ -171,15 +199,26 @@ public class ControlBizService {
     /**
      * 单据所在的控制链：没有时沿用上游单据的控制链，都没有时新建
      */
-    private Long getControlTraceId(String entityType, Long billId) {
+    private Long getControlTraceId(String entityType, Long billId, boolean save) {
         Long controlTraceId = controlRepository.loadControlTraceId(billId, entityType);
         if (controlTraceId != null) {
             return controlTraceId;
         }
         List<ControlBOTPInfo> upBillList = ControlBOTPHelper.findUpBill(entityType, billId);
-        controlTraceId = upBillList.isEmpty() ? DB.genGlobalLongId() : getControlTraceId(upBillList.get(0).getEntityType(), upBillList.get(0).getBillId());
-        controlRepository.saveControlTraceId(billId, entityType, controlTraceId);
+        controlTraceId = upBillList.isEmpty() ? DB.genGlobalLongId() : getControlTraceId(upBillList.get(0).getEntityType(), upBillList.get(0).getBillId(), save);
+        if (save) {
+            controlRepository.saveControlTraceId(billId, entityType, controlTraceId);
+        }
         return controlTraceId;
+    }
+
+    /**
+     * 单据及其各级上游单据，键为“实体#单据id”
+     */
+    private static void addBillAndUpBills(String entityType, Long billId, Set<String> billKeys) {
+        if (billKeys.add(entityType + "#" + billId)) {
+            ControlBOTPHelper.findUpBill(entityType, billId).forEach(upBill -> addBillAndUpBills(upBill.getEntityType(), upBill.getBillId(), billKeys));
+        }
     }
 
     /**

@@ -72,6 +72,7 @@ public class ControlStrategyDelegate {
         planExecuteRecord.setUnReleaseAmt(BigDecimal.ZERO);
         PlanExecuteRecord original = controlExecuteParam.getOriginalPlanExecuteRecord();
         planExecuteRecord.setOriginalRecordId(original == null ? null : original.getId());
+        planExecuteRecord.setControlTraceId(controlContext.getControlTraceId(controlExecuteParam.getBillBizInfo().getBillId()));
         return planExecuteRecord;
     }
 
@@ -116,11 +117,9 @@ public class ControlStrategyDelegate {
      */
     public void deleteErrorRecordIfNeed(ControlUpdateInfo controlUpdateInfo) {
         Set<Long> billIds = controlContext.getControlExecuteParamList().stream().map(param -> param.getBillBizInfo().getBillId()).collect(Collectors.toSet());
-        controlContext.getControlTraceInfoMap().values().stream().flatMap(List::stream)
-                .filter(traceInfo -> billIds.contains(traceInfo.getBillId()) && Objects.equals(traceInfo.getEntityType(), controlContext.getEntityType()))
-                .flatMap(traceInfo -> traceInfo.getExecuteRecordList().stream())
-                .filter(record -> record.getExecuteStatus() == PlanExecuteStatus.FAILURE && !record.getDeleteStatus())
-                .distinct()
+        controlContext.getFailureRecordList().stream()
+                .filter(record -> billIds.contains(record.getBillBizInfo().getBillId()) && Objects.equals(record.getBillBizInfo().getEntityType(), controlContext.getEntityType()))
+                .filter(record -> !record.getDeleteStatus())
                 .forEach(record -> {
                     record.setDeleteStatus(Boolean.TRUE);
                     controlUpdateInfo.addUpdatePlanExecuteRecord(record);

@@ -250,6 +250,10 @@ class ControlBizServiceTest {
         assertTrue(service.queryBalance(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(bill(2L, "10"))).isSuccess());
         assertTrue(fixture.records(1L).isEmpty() && fixture.records(2L).isEmpty());
         assertEquals(0, lock());
+
+        preOccupyUpstreamBill();
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
+        assertEquals(30, lock());
     }
 
     @Test
@@ -261,5 +265,70 @@ class ControlBizServiceTest {
         assertEquals(Arrays.asList("D", "D"), stored(1L, "executestatus"));
         assertTrue(stored(1L, "errreason").get(0).contains("可用余额为100，本次占用150"));
         assertEquals(0, lock());
+
+        run(PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", bill(1L, "150"));
+        assertEquals(0, lock());
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "50")).isSuccess());
+        assertEquals(Arrays.asList("false", "false", "true", "true"), stored(1L, "deletestatus"));
+        assertEquals(50, lock());
+    }
+
+    @Test
+    void failoverFailsOnlyTheBillWithoutAPlanAndFastFailNamesIt() {
+        BillBizInfo noPlan = fixture.bill(2L, "C", "2026-01-15", "101", "CNY", "10");
+        fixture.member(fixture.orgDim, "C", fixture.orgA);
+        assertTrue(service.control(fixture.entity, PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(bill(1L, "30"), noPlan), true).isSuccess());
+        assertEquals(30, lock());
+        assertEquals(Arrays.asList("D"), stored(2L, "executestatus"));
+        assertTrue(stored(2L, "errreason").get(0).contains("BILL-2") && !stored(2L, "errreason").get(0).contains("BILL-1"), stored(2L, "errreason").get(0));
+
+        FpmOperateResult<ControlResult> fastFail = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(3L, "30"), noPlan);
+        assertFalse(fastFail.isSuccess());
+        assertTrue(errors(fastFail).contains("BILL-2"), errors(fastFail));
+    }
+
+    @Test
+    void failoverWithdrawalCancelsTheBillThatFitsAndRecordsTheRechecksFailure() {
+        BillBizInfo apply = preOccupyUpstreamBill();
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
+        BillBizInfo other = bill(4L, "10");
+        other.setEntityType(apply.getEntityType());
+        service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(other), false);
+        DynamicObject report = TmcDataServiceHelper.loadSingle(fixture.planReport.getPkValue(), "fpm_report");
+        report.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("25")));
+        TmcDataServiceHelper.save(new DynamicObject[]{report});
+
+        assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply, other), true).isSuccess());
+        assertEquals(30, lock());
+        DynamicObject failure = TmcDataServiceHelper.load("fpm_executeplan", "errreason", new QFilter("billid", "=", 1L)
+                .and("entitytype", "=", apply.getEntityType()).and("executestatus", "=", "D").toArray())[0];
+        assertTrue(failure.getString("errreason").contains("本次占用20，超出可用余额"), failure.getString("errreason"));
+    }
+
+    @Test
+    void siblingDownstreamBillsReleaseOnlyTheirUpstreamBill() {
+        BillBizInfo apply = preOccupyUpstreamBill();
+        link(apply.getEntityType(), 1L, 3L);
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "10"));
+
+        FpmOperateResult<ControlResult> over = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(3L, "95"));
+        assertFalse(over.isSuccess());
+        assertTrue(errors(over).contains("可用余额为90，本次占用95"), errors(over));
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(3L, "90")).isSuccess());
+        assertEquals(100, lock());
+        assertEquals(Arrays.asList("0", "0", "10", "10"), stored(2L, "unreleaseamt"));
+    }
+
+    @Test
+    void anOrgThatMatchesNoMemberAndABillWithoutPropsAreReportedOrSkipped() {
+        FpmOperateResult<ControlResult> noMember = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", fixture.bill(1L, "Z", "2026-01-15", "101", "CNY", "10"));
+        assertFalse(noMember.isSuccess());
+        assertTrue(errors(noMember).contains("在维度【组织】上匹配不到成员"), errors(noMember));
+
+        BillBizInfo noProps = bill(2L, "10");
+        noProps.setBizProps(null);
+        assertTrue(run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", noProps, bill(3L, "10")).isSuccess());
+        assertTrue(fixture.records(2L).isEmpty());
+        assertEquals(10, lock());
     }
 }

@@ -2,6 +2,7 @@ package kd.tmc.fpm.business.mvc.service.match.validate.impl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
@@ -15,7 +16,7 @@ import kd.tmc.fpm.business.mvc.service.match.validate.IMatchResultValidator;
 import kd.tmc.fpm.business.mvc.service.params.ControlExecuteParam;
 
 /**
- * 匹配结果校验：匹配须成功，每个参数（或其合并到的组首）须有匹配结果，再执行给定的校验
+ * 匹配结果校验：匹配须成功；没有匹配结果的参数（或其合并到的组首没有）记为失败参数，各带原因；再执行给定的校验
  */
 public class MatchValidatorDelegate {
 
@@ -37,14 +38,18 @@ public class MatchValidatorDelegate {
             messageList.addAll(matchResultListResult.getMessageList());
         } else {
             List<MatchResult> matchResultList = matchResultListResult.getData();
-            for (ControlExecuteParam controlExecuteParam : controlContext.getControlExecuteParamList()) {
+            Iterator<ControlExecuteParam> iterator = controlContext.getControlExecuteParamList().iterator();
+            while (iterator.hasNext()) {
+                ControlExecuteParam controlExecuteParam = iterator.next();
                 ControlExecuteParam original = EmptyUtil.isEmpty(controlExecuteParam.getMergeKey()) ? controlExecuteParam
                         : controlContext.getOriginalControlExecuteParam(controlExecuteParam.getMergeKey());
                 boolean matched = matchResultList.stream().anyMatch(matchResult -> matchResult.getMatchRule() == original.getMatchRule()
                         && Objects.equals(matchResult.getBillBizInfo().getBillId(), original.getBillBizInfo().getBillId()));
                 if (!matched) {
-                    messageList.add(String.format(ResManager.loadKDString("业务单据【%1$s】使用业务取数规则【%2$s】未匹配到资金计划，请检查计划编制情况",
+                    controlExecuteParam.setFailedCause(String.format(ResManager.loadKDString("业务单据【%1$s】使用业务取数规则【%2$s】未匹配到资金计划，请检查计划编制情况",
                             "MatchValidatorDelegate_0", "tmc-fpm-business"), controlExecuteParam.getBillBizInfo().getBillNo(), controlExecuteParam.getMatchRule().getNumber()));
+                    controlContext.addFailedControlExecuteParam(controlExecuteParam);
+                    iterator.remove();
                 }
             }
             validatorList.forEach(validator -> messageList.addAll(validator.validate(matchResultList)));
