@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fpm.business.cache.data.CellDataSource;
 import kd.tmc.fpm.business.dataproc.save.domain.ReportDataBatchSaveParam;
 import kd.tmc.fpm.business.dataproc.save.impl.ReportDataBatchSaveParamTransferStrategy;
 import kd.tmc.fpm.business.domain.enums.BillStatus;
@@ -191,12 +192,17 @@ public class Example {
                 TmcDataServiceHelper.loadSingle(changeList.getRecordId(), FpmEntityConst.ENTITY_FPM_REPORTPLAN_ADJUST))});
         System.out.println("submit the adjustment: " + submitValidator.getErrorMessages());
 
-        // an execution-bias analysis of HQ's report (subject 102 = [101]): load it, then edit subject 101's plan amount
+        // an execution-bias analysis of HQ's report (subject 102 = [101]) with a column for the system's aux field: load it,
+        // edit subject 101's plan amount, then note subject 101 in the aux field column, save and reload
+        save("fpm_auxiliaryfields", "bodysys", system);
         ExecBiasAnalysisManageServiceImpl analysisService = new ExecBiasAnalysisManageServiceImpl();
         IReportDataManagerV2 manager = analysisService.loadReport((Long) report.getPkValue(), systemIds.get(0), null).getData();
         System.out.println("analysis cells (row,column)=value: " + manager.getCurrCalcModel().getCellList());
         System.out.println("cells changed by editing (0,0) to 120: " + analysisService.updateReportData(manager, null,
                 Collections.singletonList(new CellDataUpdateInfo(0, 0, new BigDecimal("120")))).getData());
+        analysisService.updateReportData(manager, null, Collections.singletonList(new CellDataUpdateInfo(0, 1, "note")));
+        analysisService.save(manager, new CellDataSource(manager.getCurrCalcModel().getCellList()), (Long) save("fpm_execbiasanalys", "reportid", report.getPkValue()).getPkValue());
+        System.out.println("aux note after save and reload: " + analysisService.loadReport((Long) report.getPkValue(), systemIds.get(0), null).getData().getCurrCalcModel().getValue(0, 1));
 
         // plan control under a rigid strategy: two pay bills of HQ submitted for subject 101 (plan 100, 30 locked), then the first withdrawn
         save("fpm_controlwayconfig", "bodysys", system, "periodtype", 1L, "controlway", "A");

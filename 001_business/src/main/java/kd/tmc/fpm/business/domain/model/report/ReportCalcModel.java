@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.tmc.fpm.business.spread.datamanager.ReportDataReceiver;
 import kd.tmc.fpm.spread.widget.core.Cell;
@@ -37,16 +38,16 @@ public class ReportCalcModel {
     private final List<Cell> cellList = new ArrayList<>();
 
     /**
-     * pageDimMemberIds 不为空时只排含全部这些成员的报表数据
+     * pageDimMemberIds 不为空时只排含全部这些成员的报表数据；辅助信息列先是 auxTypeIds，再是辅助信息行已有的其他类型
      */
-    public ReportCalcModel(Report report, List<String> metricList, List<Long> pageDimMemberIds) {
+    public ReportCalcModel(Report report, List<String> metricList, List<Long> pageDimMemberIds, List<Long> auxTypeIds) {
         this.report = report;
         this.receiver = new ReportDataReceiver(report);
         this.metricList = metricList;
         this.rowDataList = report.getReportDataList().stream().filter(data -> !data.isAuxiliaryInfo())
                 .filter(data -> pageDimMemberIds == null || data.getDimValList().containsAll(pageDimMemberIds)).collect(Collectors.toList());
-        this.auxTypeList = report.getReportDataList().stream().filter(ReportData::isAuxiliaryInfo)
-                .flatMap(data -> data.getAuxiliaryValMap().keySet().stream()).distinct().collect(Collectors.toList());
+        this.auxTypeList = Stream.concat(auxTypeIds.stream(), report.getReportDataList().stream().filter(ReportData::isAuxiliaryInfo)
+                .flatMap(data -> data.getAuxiliaryValMap().keySet().stream())).distinct().collect(Collectors.toList());
         for (int row = 0; row < rowDataList.size(); row++) {
             for (int col = 0; col < metricList.size() + auxTypeList.size(); col++) {
                 cellList.add(new Cell(row, col, getValue(row, col)));

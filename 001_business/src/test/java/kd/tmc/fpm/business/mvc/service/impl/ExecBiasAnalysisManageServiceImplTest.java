@@ -11,6 +11,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fpm.business.PlanSystemFixture;
 import kd.tmc.fpm.business.cache.data.CellDataSource;
@@ -76,6 +77,25 @@ class ExecBiasAnalysisManageServiceImplTest {
         assertTrue(service.closeExecBiasAnalysReport(manager).isSuccess());
         assertTrue(service.delete(manager, dataSource, analysId).isSuccess());
         assertFalse(TmcDataServiceHelper.exists(reportId, "fpm_report"));
+    }
+
+    @Test
+    void aReportWithNoNotesTakesItsFirstNoteInAnAuxFieldColumnOfItsSystem() {
+        long auxField1 = fixture.id(PlanSystemFixture.save("fpm_auxiliaryfields", "bodysys", fixture.system));
+        long auxField2 = fixture.id(PlanSystemFixture.save("fpm_auxiliaryfields", "bodysys", fixture.system));
+        long reportId = fixture.id(fixture.report);
+        long analysId = fixture.id(PlanSystemFixture.save("fpm_execbiasanalys", "bodysys", fixture.system, "reportid", reportId));
+
+        // columns plan, actual, then the system's two aux fields by id
+        IReportDataManagerV2 manager = service.loadReport(reportId, systemId, null).getData();
+        assertEquals("[(0,0)=100, (0,1)=0, (0,2)=null, (0,3)=null]", manager.getCurrCalcModel().getCellList().subList(0, 4).toString());
+        service.updateReportData(manager, null, Collections.singletonList(new CellDataUpdateInfo(0, 3, "first")));
+        service.save(manager, new CellDataSource(manager.getCurrCalcModel().getCellList()), analysId);
+        DynamicObjectCollection entry = TmcDataServiceHelper.loadSingle(analysId, "fpm_execbiasanalys").getDynamicObjectCollection("entryentity");
+        assertEquals(1, entry.size());
+        assertEquals(Arrays.asList(fixture.report.getDynamicObjectCollection("maindimentry").get(0).getPkValue(), Math.max(auxField1, auxField2), "first"),
+            Arrays.asList(entry.get(0).get("reportdataid"), entry.get(0).get("aux_bdtype"), entry.get(0).get("aux_content")));
+        assertEquals("first", service.loadReport(reportId, systemId, null).getData().getCurrCalcModel().getValue(0, 3));
     }
 
     @Test
