@@ -11,9 +11,6 @@ import kd.tmc.fpm.business.spread.formula.FormulaOperatorSymbol.OpSymbol;
 /** 公式解析工具 */
 public class FormulaHelper {
 
-    private FormulaHelper() {
-    }
-
     /**
      * 把由报表数据 id、+ - * / 与括号组成的算式（如 "(7+8)-9"）解析为公式：左侧为 target，
      * 每个 id 为一个操作数（值为 Long），空白忽略；有其他字符时抛出业务异常。

@@ -10,9 +10,6 @@ import java.util.function.Function;
 /** 通用工具 */
 public class CommonUtils {
 
-    private CommonUtils() {
-    }
-
     /** 空值当作零 */
     public static BigDecimal getValueIfNull(BigDecimal value) {
         return value == null ? BigDecimal.ZERO : value;

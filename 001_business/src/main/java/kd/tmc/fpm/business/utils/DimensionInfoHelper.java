@@ -10,9 +10,6 @@ import kd.tmc.fpm.common.bean.DimensionInfoBean;
 /** 报表数据维度信息工具 */
 public class DimensionInfoHelper {
 
-    private DimensionInfoHelper() {
-    }
-
     /** 报表数据的完整维度组合（维度顺序同其维度列表） */
     public static DimensionInfoBean getDimensionInfoBean(ReportData reportData) {
         List<TemplateDim> dimList = reportData.getDimList();

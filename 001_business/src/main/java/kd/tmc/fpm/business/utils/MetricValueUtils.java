@@ -9,9 +9,6 @@ public class MetricValueUtils {
     private static final Pattern NEGATIVE_NUMBER =
         Pattern.compile("(^|[+\\-*/(])(-\\d+(?:\\.\\d+)?(?:[eE][+\\-]?\\d+)?)");
 
-    private MetricValueUtils() {
-    }
-
     /** 给算式中的负数加括号，如 "30--5" 变为 "30-(-5)"，以便脚本引擎计算；指数形式如 1E-10 不变 */
     public static String handleNum(String arithmetic) {
         if (arithmetic == null) {

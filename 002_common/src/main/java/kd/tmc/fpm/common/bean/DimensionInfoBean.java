@@ -36,9 +36,4 @@ public class DimensionInfoBean {
     public List<Long> getMemberIdList() {
         return memberIdList;
     }
-
-    @Override
-    public String toString() {
-        return "DimensionInfoBean{dimensionIdList=" + dimensionIdList + ", memberIdList=" + memberIdList + "}";
-    }
 }

@@ -25,9 +25,6 @@ import kd.tmc.fpm.business.utils.DimensionInfoHelper;
 public class ReportFormulaManager {
     private static final Log LOGGER = LogFactory.getLog(ReportFormulaManager.class);
 
-    private ReportFormulaManager() {
-    }
-
     /**
      * 重算报表中全部公式数据（公式见 {@link #toNodeFormulas}），结果直接写入报表数据。
      */
@@ -46,9 +43,6 @@ public class ReportFormulaManager {
      */
     public static Map<TreeNode, Formula> toNodeFormulas(Report report, Map<Long, Formula> formulaByReportDataId) {
         Map<TreeNode, Formula> formulaByNode = new LinkedHashMap<>();
-        if (formulaByReportDataId == null || formulaByReportDataId.isEmpty()) {
-            return formulaByNode;
-        }
         DimensionIndexTree indexTree = report.getIndexTree();
         Map<Long, ReportData> dataById = report.getReportDataList().stream()
             .collect(Collectors.toMap(ReportData::getId, Function.identity(), (a, b) -> a));

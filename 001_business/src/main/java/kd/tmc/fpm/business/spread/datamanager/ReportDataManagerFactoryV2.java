@@ -13,9 +13,6 @@ import kd.tmc.fpm.business.spread.generator.executor.ReportDataProcessExecutorFa
 /** 报表数据管理工厂 */
 public class ReportDataManagerFactoryV2 {
 
-    private ReportDataManagerFactoryV2() {
-    }
-
     /** 执行偏差分析报表的数据管理 */
     public static ReportDataManagerV2 getExecBiasAnalysisDataManager(FundPlanSystem system, Report report, IFpmPageCacheService cacheService) {
         return createManager(system, report, null);

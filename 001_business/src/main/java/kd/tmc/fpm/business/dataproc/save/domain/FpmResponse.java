@@ -3,18 +3,16 @@ package kd.tmc.fpm.business.dataproc.save.domain;
 import kd.tmc.fpm.business.domain.enums.FpmErrorCodeEnum;
 
 /**
- * 对外请求的应答：成功时带数据，失败时带错误码与消息
+ * 对外请求的应答：失败时带错误码与消息
  */
 public class FpmResponse<T> {
     private boolean success;
     private String code;
     private String message;
-    private T data;
 
     public static <T> FpmResponse<T> success(T data) {
         FpmResponse<T> response = new FpmResponse<>();
         response.success = true;
-        response.data = data;
         return response;
     }
 

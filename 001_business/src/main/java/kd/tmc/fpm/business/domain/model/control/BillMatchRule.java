@@ -9,7 +9,6 @@ public class BillMatchRule {
     private Long id;
     private Long systemId;
     private String number;
-    private String entityType;
     private List<MatchMapping> mappings;
 
     public Long getId() {
@@ -34,14 +33,6 @@ public class BillMatchRule {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getEntityType() {
-        return entityType;
-    }
-
-    public void setEntityType(String entityType) {
-        this.entityType = entityType;
     }
 
     public List<MatchMapping> getMappings() {

@@ -22,8 +22,4 @@ public class ExecBiasAnalys {
     public List<SumPlanReport> getSumPlanReportList() {
         return sumPlanReportList;
     }
-
-    public void setSumPlanReportList(List<SumPlanReport> sumPlanReportList) {
-        this.sumPlanReportList = sumPlanReportList;
-    }
 }

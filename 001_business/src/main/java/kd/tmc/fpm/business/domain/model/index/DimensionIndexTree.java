@@ -53,9 +53,6 @@ public class DimensionIndexTree {
 
     private static List<Integer> orderByDimension(DimensionInfoBean key) {
         List<Long> dimensionIdList = key.getDimensionIdList();
-        if (dimensionIdList.size() != key.getMemberIdList().size()) {
-            throw new IllegalArgumentException("dimension and member lists differ in size: " + key);
-        }
         return IntStream.range(0, dimensionIdList.size()).boxed()
             .sorted(Comparator.comparing(dimensionIdList::get, Comparator.nullsFirst(Comparator.naturalOrder())))
             .collect(Collectors.toCollection(ArrayList::new));

@@ -55,10 +55,6 @@ public class MatchParam {
         this.reportOrgId = reportOrgId;
     }
 
-    public String getUniqueId() {
-        return uniqueId;
-    }
-
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
     }

@@ -78,7 +78,6 @@ public class ControlRepository implements IControlRepository {
             matchRule.setId(ruleDy.getLong("id"));
             matchRule.setNumber(ruleDy.getString("number"));
             matchRule.setSystemId(ruleDy.getLong("bodysys"));
-            matchRule.setEntityType(ruleDy.getString("entitytype"));
             matchRule.setMappings(ruleDy.getDynamicObjectCollection("entryentity").stream().map(row -> {
                 MatchMapping mapping = new MatchMapping();
                 mapping.setDimId(row.getLong("dimension"));

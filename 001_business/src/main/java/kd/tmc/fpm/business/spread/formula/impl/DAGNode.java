@@ -35,9 +35,4 @@ public class DAGNode<T> {
     public Set<DAGNode<T>> getInNodes() {
         return inNodes;
     }
-
-    @Override
-    public String toString() {
-        return "DAGNode{" + val + "}";
-    }
 }

@@ -13,11 +13,9 @@ import kd.tmc.fpm.business.spread.formula.IDAGVisit;
 
 /** 从变更节点沿反向边找出受影响的节点，按依赖顺序交给监听器 */
 public class DAGVisit<T> implements IDAGVisit<T> {
-    private final IDAGManager<T> manager;
     private final List<DAGNodeVisitListener<T>> listeners = new ArrayList<>();
 
     public DAGVisit(IDAGManager<T> manager) {
-        this.manager = manager;
     }
 
     @Override

@@ -19,9 +19,6 @@ import kd.tmc.fpm.common.constant.FpmEntityConst;
 /** 报表数据处理执行器工厂 */
 public class ReportDataProcessExecutorFactory {
 
-    private ReportDataProcessExecutorFactory() {
-    }
-
     /**
      * 执行偏差分析：报表的度量列取模板度量维的成员范围（没有时只有计划金额），pageDimMemberIds 不为空时只排含这些成员的数据；
      * 报表没有期间成员时取其数据用到的期间成员；辅助信息列为体系的辅助字段（按 id 排）及报表辅助信息已有的类型

@@ -32,9 +32,4 @@ public class TreeNode {
     public List<Object> getDataList() {
         return dataList;
     }
-
-    @Override
-    public String toString() {
-        return "TreeNode{" + dimensionId + ":" + memberId + ", dataList=" + dataList.size() + "}";
-    }
 }
