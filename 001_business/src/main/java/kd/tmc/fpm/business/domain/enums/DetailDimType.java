@@ -57,11 +57,6 @@ public enum DetailDimType implements ITypeEnum {
     }
 
     public static boolean isExtraCode(String number) {
-        for (DetailDimType type : values()) {
-            if (type.number.equals(number)) {
-                return type.isExtraField();
-            }
-        }
-        return false;
+        return isExtraField(getByNumber(number));
     }
 }

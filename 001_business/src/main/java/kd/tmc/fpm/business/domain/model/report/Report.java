@@ -2,8 +2,11 @@ package kd.tmc.fpm.business.domain.model.report;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.tmc.fpm.business.domain.enums.BillStatus;
+import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.enums.ReportPlanType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
@@ -62,6 +65,16 @@ public class Report {
 
     public void setCurrentAllPeriodMembers(List<PeriodMember> currentAllPeriodMembers) {
         this.currentAllPeriodMembers = currentAllPeriodMembers;
+    }
+
+    /** 没有期间成员时，取（非辅助信息）数据用到的体系期间成员 */
+    public void fillCurrentAllPeriodMembersIfAbsent(FundPlanSystem system) {
+        if (currentAllPeriodMembers == null) {
+            Set<Object> periodIds = reportDataList.stream().filter(data -> !data.isAuxiliaryInfo())
+                    .map(data -> data.getDimValByDimType(DimensionType.PERIOD, null)).collect(Collectors.toSet());
+            currentAllPeriodMembers = system.getMainDimensionByDimType(DimensionType.PERIOD).getAllDimMemberList().stream()
+                    .filter(member -> periodIds.contains(member.getId())).map(PeriodMember.class::cast).collect(Collectors.toList());
+        }
     }
 
     /** 报表数据的维度索引树，首次取时按当前报表数据建立 */

@@ -48,7 +48,6 @@ public abstract class AbstractControlExecuteStrategy {
                 controlUpdateInfo.addUpdatePlanExecuteRecord(original);
             }
             controlStrategyDelegate.addWaitConsumeInfo(planExecuteRecord);
-            planExecuteRecord.setControlTraceId(controlContext.getControlTraceId(planExecuteRecord.getBillBizInfo().getBillId()));
             controlUpdateInfo.addSavePlanExecuteRecord(planExecuteRecord);
         }
         controlStrategyDelegate.fillCompleteControlUpdateInfo(controlUpdateInfo);

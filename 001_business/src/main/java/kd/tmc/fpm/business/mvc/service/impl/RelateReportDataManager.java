@@ -20,7 +20,6 @@ import kd.tmc.fpm.business.domain.model.calculate.ReportDataFormula;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.AccountMember;
 import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
-import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
 import kd.tmc.fpm.business.domain.model.report.Report;
 import kd.tmc.fpm.business.domain.model.report.ReportData;
 import kd.tmc.fpm.business.mvc.repository.IReportRepository;
@@ -158,11 +157,7 @@ public class RelateReportDataManager implements IRelateReportDataManager {
             if (report.getTemplate().getTemplateType() == TemplateType.DETAIL) {
                 return refMap;
             }
-            if (report.getCurrentAllPeriodMembers() == null) {
-                Set<Object> periodIds = report.getReportDataList().stream().map(data -> data.getDimValByDimType(DimensionType.PERIOD, null)).collect(Collectors.toSet());
-                report.setCurrentAllPeriodMembers(system.getMainDimensionByDimType(DimensionType.PERIOD).getAllDimMemberList().stream()
-                        .filter(member -> periodIds.contains(member.getId())).map(PeriodMember.class::cast).collect(Collectors.toList()));
-            }
+            report.fillCurrentAllPeriodMembersIfAbsent(system);
             List<ReportDataFormula> formulaList = new ArrayList<>(new CustomFormulaGenerateStrategy().generateFormula(report, system));
             formulaList.addAll(new SubjectPeriodFormulaGenerateStrategy().generateFormula(report, system));
             for (ReportDataFormula reportDataFormula : formulaList) {

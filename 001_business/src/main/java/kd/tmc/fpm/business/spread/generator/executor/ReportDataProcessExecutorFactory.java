@@ -2,7 +2,6 @@ package kd.tmc.fpm.business.spread.generator.executor;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.orm.query.QFilter;
@@ -11,7 +10,6 @@ import kd.tmc.fpm.business.domain.enums.DimensionType;
 import kd.tmc.fpm.business.domain.model.dimension.Dimension;
 import kd.tmc.fpm.business.domain.model.dimension.FundPlanSystem;
 import kd.tmc.fpm.business.domain.model.dimension.member.DimMember;
-import kd.tmc.fpm.business.domain.model.dimension.member.PeriodMember;
 import kd.tmc.fpm.business.domain.model.report.Report;
 import kd.tmc.fpm.business.domain.model.report.ReportCalcModel;
 import kd.tmc.fpm.common.constant.FpmEntityConst;
@@ -25,12 +23,7 @@ public class ReportDataProcessExecutorFactory {
      */
     public static IReportDataProcessExecutor getExecBiasAnalysisExecutor(FundPlanSystem system, Report report, List<Long> pageDimMemberIds) {
         return reportModel -> {
-            if (report.getCurrentAllPeriodMembers() == null) {
-                Set<Object> periodIds = report.getReportDataList().stream().filter(data -> !data.isAuxiliaryInfo())
-                        .map(data -> data.getDimValByDimType(DimensionType.PERIOD, null)).collect(Collectors.toSet());
-                report.setCurrentAllPeriodMembers(system.getMainDimensionByDimType(DimensionType.PERIOD).getAllDimMemberList().stream()
-                        .filter(member -> periodIds.contains(member.getId())).map(PeriodMember.class::cast).collect(Collectors.toList()));
-            }
+            report.fillCurrentAllPeriodMembersIfAbsent(system);
             reportModel.getReportCalcModelList().add(new ReportCalcModel(report, getMetricList(system, report), pageDimMemberIds, getAuxTypeIds(system)));
         };
     }

@@ -58,6 +58,13 @@ class ControlBizServiceTest {
         ControlFixture.save("botp_billlink", "sourceentity", sourceEntity, "sourcebillid", sourceBillId, "targetentity", fixture.entity, "targetbillid", targetBillId);
     }
 
+    /** Every row of the stored report gets the plan amount. */
+    private static void setPlanAmount(DynamicObject report, String amount) {
+        DynamicObject stored = TmcDataServiceHelper.loadSingle(report.getPkValue(), "fpm_report");
+        stored.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal(amount)));
+        TmcDataServiceHelper.save(new DynamicObject[]{stored});
+    }
+
     /** Bill 1 of an apply entity pre-occupies 30 and is the upstream bill of pay bill 2. */
     private BillBizInfo preOccupyUpstreamBill() {
         String applyEntity = "apply" + fixture.suffix;
@@ -82,9 +89,7 @@ class ControlBizServiceTest {
 
     @Test
     void billsOfOneRunAreCheckedAgainstWhatTheEarlierOnesLocked() {
-        DynamicObject sumReport = TmcDataServiceHelper.loadSingle(fixture.sumReport.getPkValue(), "fpm_report");
-        sumReport.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("1000")));
-        TmcDataServiceHelper.save(new DynamicObject[]{sumReport});
+        setPlanAmount(fixture.sumReport, "1000");
         FpmOperateResult<ControlResult> result = run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(1L, "30"), fixture.bill(2L, "B", "2026-01-20", "101", "CNY", "80"));
 
         assertFalse(result.isSuccess());
@@ -205,9 +210,7 @@ class ControlBizServiceTest {
     void cancellingAnUpstreamPreOccupyRechecksTheAmountItsDownstreamBillReleased() {
         BillBizInfo apply = preOccupyUpstreamBill();
         run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
-        DynamicObject report = TmcDataServiceHelper.loadSingle(fixture.planReport.getPkValue(), "fpm_report");
-        report.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("25")));
-        TmcDataServiceHelper.save(new DynamicObject[]{report});
+        setPlanAmount(fixture.planReport, "25");
 
         FpmOperateResult<ControlResult> result = service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply), false);
         assertFalse(result.isSuccess());
@@ -294,9 +297,7 @@ class ControlBizServiceTest {
         BillBizInfo other = bill(4L, "10");
         other.setEntityType(apply.getEntityType());
         service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(other), false);
-        DynamicObject report = TmcDataServiceHelper.loadSingle(fixture.planReport.getPkValue(), "fpm_report");
-        report.getDynamicObjectCollection("maindimentry").forEach(row -> row.set("planamt", new BigDecimal("25")));
-        TmcDataServiceHelper.save(new DynamicObject[]{report});
+        setPlanAmount(fixture.planReport, "25");
 
         assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply, other), true).isSuccess());
         assertEquals(30, lock());
