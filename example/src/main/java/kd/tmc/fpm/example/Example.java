@@ -24,6 +24,7 @@ import kd.tmc.fpm.business.domain.model.report.ReportData;
 import kd.tmc.fpm.business.domain.service.ControlResult;
 import kd.tmc.fpm.business.domain.service.FpmOperateResult;
 import kd.tmc.fpm.business.mvc.converter.PlanChangeReportDynamicCollectionConverter;
+import kd.tmc.fpm.business.mvc.repository.impl.DimensionRepository;
 import kd.tmc.fpm.business.mvc.repository.impl.ReportRepository;
 import kd.tmc.fpm.business.mvc.service.dto.RDBizLoadDto;
 import kd.tmc.fpm.business.mvc.service.impl.ControlBizService;
@@ -156,7 +157,7 @@ public class Example {
         loadDto.setDimIdList(Collections.singletonList((Long) subjectDim.getPkValue()));
         loadDto.setDimValList(Collections.singletonList(subject101.getPkValue()));
         loadDto.setReportStatusList(Collections.singletonList(ReportStatus.EFFECTIVE));
-        List<ReportData> reportDataList = new ReportDataBizService().loadReportData(loadDto, null).getData();
+        List<ReportData> reportDataList = new ReportDataBizService().loadReportData(loadDto, new DimensionRepository().loadSystem((Long) system.getPkValue())).getData();
         System.out.println("report data of subject 101 in effective reports: " + reportDataList.size() + " row(s), plan "
                 + reportDataList.get(0).getPlanAmt());
 

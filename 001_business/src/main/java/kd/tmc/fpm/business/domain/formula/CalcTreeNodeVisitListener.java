@@ -1,6 +1,7 @@
 package kd.tmc.fpm.business.domain.formula;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -126,11 +127,11 @@ public class CalcTreeNodeVisitListener implements DAGNodeVisitListener<TreeNode>
             if (Objects.isNull(eval)) {
                 return BigDecimal.ZERO;
             }
-            // The result is parsed from its string form. A non-numeric result such as "Infinity"
-            // from dividing by zero makes BigDecimal throw NumberFormatException, which the catch
-            // below does not handle.
-            return new BigDecimal(eval.toString());
-        } catch (ScriptException e) {
+            // The result is parsed from its string form and rounded to the 15 significant digits a
+            // double holds, so float artifacts such as 0.1+0.2 = 0.30000000000000004 are dropped.
+            // A non-numeric result such as "Infinity" from dividing by zero gives zero below.
+            return new BigDecimal(eval.toString(), new MathContext(15));
+        } catch (ScriptException | NumberFormatException e) {
             logger.error(e);
         }
         return BigDecimal.ZERO;

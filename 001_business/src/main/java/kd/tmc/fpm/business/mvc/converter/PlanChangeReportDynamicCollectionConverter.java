@@ -126,11 +126,12 @@ public class PlanChangeReportDynamicCollectionConverter implements IConverter<Dy
                     detailEntry = detailEntryDataMappingMap.get(reportChangeData.getId());
                 }
 
-                // Deletion removes the main and detail rows, including ones just added above. Aux
-                // rows for that data are left untouched here.
+                // Deletion removes the main and detail rows, including ones just added above, and
+                // the aux rows of that data.
                 if(reportChangeData.isDelete()) {
                     mainDynamicObjectCollection.remove(mainEntry);
                     detailDynamicObjectCollection.remove(detailEntry);
+                    auxDynamicObjectCollection.removeIf(aux -> Objects.equals(aux.getLong("aux_reportdataid"), reportChangeData.getId()));
                     continue;
                 }
 

@@ -122,9 +122,10 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
             }
             return true;
         }
-        for (AdjustAmtInfo adjustAmtInfo : adjustAmtInfoList) {
+        // Otherwise only the entries with a first custom page member are checked.
+        for (AdjustAmtInfo adjustAmtInfo : adjustAmtInfos) {
             // This condition depends on the record, not the entry, so the loop checks either every
-            // entry or none.
+            // such entry or none.
             if (StringUtils.isBlank(planChangeRecord.getPageDimensionType1())) {
                 continue;
             }

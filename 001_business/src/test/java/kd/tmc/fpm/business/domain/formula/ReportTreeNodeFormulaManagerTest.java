@@ -49,6 +49,12 @@ class ReportTreeNodeFormulaManagerTest {
         assertEquals(35, plan(rows, 3));
         assertEquals(39, plan(rows, 4));
         assertEquals(0, rows.get(3).getActAmt().signum());
+
+        // 104 = 103 / 105 with 105 at zero: the script gives Infinity, the cell gets 0
+        rows.get(4).setPlanAmt(BigDecimal.ZERO);
+        ReportTreeNodeFormulaManager divide = new ReportTreeNodeFormulaManager(Collections.singletonList(formula(n[4], n[3], OpSymbol.DIVIDE, n[5])));
+        assertEquals(Collections.singleton(n[4]), new HashSet<>(divide.updateData(n[3])));
+        assertEquals(0, plan(rows, 4));
     }
 
     @Test

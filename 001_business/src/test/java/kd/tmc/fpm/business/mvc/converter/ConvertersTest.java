@@ -157,6 +157,12 @@ class ConvertersTest {
         ReportChangeData fewerDims = new ReportChangeDataConverter().convert(rowData(values));
         assertTrue(fewerDims.isAuxiliaryInfo());
         assertNull(fewerDims.getAmountUnit());
+
+        // two custom dimensions: extmem1 goes to the first, extmem2 to the second
+        ReportRowData twoCustoms = rowData(values);
+        twoCustoms.getReportTemplateMap().get(REPORT_ID).setAllTemplateDim(Arrays.asList(ORG, CUSTOM, dim(7L, DimensionType.CUSTOM, null)));
+        values.put("main_entryentity.main_extmem1", 40L);
+        assertEquals(Arrays.asList(10L, 40L, 30L), new ReportChangeDataConverter().convert(twoCustoms).getDimValList());
     }
 
     @Test
@@ -186,7 +192,7 @@ class ConvertersTest {
         assertEquals(kept.getPlanAmt(), read.getPlanAmt());
         assertEquals(AmountUnit.TEN_THOUSAND, read.getAmountUnit());
 
-        // load the saved record: a row no longer sent is pruned, a deleted row goes, a new row gets an id
+        // load the saved record: a row no longer sent is pruned, a deleted row goes with its aux rows, a new row gets an id
         ReportChangeData added = data(new ReportChangeData(), Collections.singletonList(ORG), 12L);
         added.setDirty(true);
         ReportChangeData deleted = data(new ReportChangeData(), Collections.singletonList(ORG), 10L);
@@ -200,7 +206,7 @@ class ConvertersTest {
                 synced.getDynamicObjectCollection("main_entryentity").get(0).getPkValue()));
         assertEquals(1, synced.getDynamicObjectCollection("detail_entryentity").size());
         assertEquals(12L, synced.getDynamicObjectCollection("main_entryentity").get(0).get("main_org"));
-        assertEquals(1, synced.getDynamicObjectCollection("auxentry").size());
+        assertEquals(0, synced.getDynamicObjectCollection("auxentry").size());
     }
 
     private static ListPlanChangeReport changeList(Long recordId, ReportData... data) {

@@ -3,6 +3,7 @@ package kd.tmc.fpm.business.validate.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,9 +40,10 @@ class ReportChangeSubmitValidatorTest {
 
     /**
      * A saved within-amount adjustment of the fixture's report: its first cell (Jan, 101: plan 100, 30 locked and
-     * 50 executed) set to the adjusted plan amount (no rows when null), one adjust entry of project P1 in CNY.
+     * 50 executed) set to the adjusted plan amount (no rows when null), one adjust entry of project P1 in CNY and
+     * one in CNY without a project for each further inflow sum given.
      */
-    private DynamicObject adjustment(String number, String adjustedPlanAmt, String sumIn, String sumOut) {
+    private DynamicObject adjustment(String number, String adjustedPlanAmt, String sumIn, String sumOut, String... noPageSumIns) {
         DynamicObject header = TmcDataServiceHelper.newDynamicObject("fpm_reportplan_adjust");
         header.set("billno", number);
         header.set("billstatus", BillStatus.STAGE.getNumber());
@@ -61,16 +63,25 @@ class ReportChangeSubmitValidatorTest {
         change.setDirty(true);
         PlanChangeReport changeReport = new PlanChangeReport();
         changeReport.setReportDataList(adjustedPlanAmt == null ? Collections.emptyList() : Collections.singletonList(change));
-        AdjustAmtInfo adjustAmtInfo = new AdjustAmtInfo();
-        adjustAmtInfo.setCombinationKey(new AdjustAmtInfo.CombinationKey(fixture.id(fixture.cny), fixture.id(project), null));
-        adjustAmtInfo.setAmountUnit(AmountUnit.ONE);
-        adjustAmtInfo.setAdjustSumAmtIn(new BigDecimal(sumIn));
-        adjustAmtInfo.setAdjustSumAmtOut(new BigDecimal(sumOut));
+        List<AdjustAmtInfo> adjustAmtInfoList = new ArrayList<>();
+        adjustAmtInfoList.add(adjustAmtInfo(fixture.id(project), sumIn, sumOut));
+        for (String noPageSumIn : noPageSumIns) {
+            adjustAmtInfoList.add(adjustAmtInfo(null, noPageSumIn, "0"));
+        }
         ListPlanChangeReport changeList = new ListPlanChangeReport();
         changeList.setRecordId((Long) header.getPkValue());
         changeList.setReportList(Collections.singletonList(changeReport));
-        changeList.setAdjustAmtInfoList(Collections.singletonList(adjustAmtInfo));
+        changeList.setAdjustAmtInfoList(adjustAmtInfoList);
         return TmcDataServiceHelper.save(new DynamicObject[]{new PlanChangeReportDynamicCollectionConverter().convert(changeList)})[0];
+    }
+
+    private AdjustAmtInfo adjustAmtInfo(Long page, String sumIn, String sumOut) {
+        AdjustAmtInfo adjustAmtInfo = new AdjustAmtInfo();
+        adjustAmtInfo.setCombinationKey(new AdjustAmtInfo.CombinationKey(fixture.id(fixture.cny), page, null));
+        adjustAmtInfo.setAmountUnit(AmountUnit.ONE);
+        adjustAmtInfo.setAdjustSumAmtIn(new BigDecimal(sumIn));
+        adjustAmtInfo.setAdjustSumAmtOut(new BigDecimal(sumOut));
+        return adjustAmtInfo;
     }
 
     /** The host's submit operation: hands the saved bill to the validator and reads back its errors. */
@@ -88,5 +99,7 @@ class ReportChangeSubmitValidatorTest {
         assertEquals(Collections.singletonList("额度内调剂的校验不通过，请确认计划调整单【ADJ-3】【项目/CNY】下的额度调整信息，确保流入调整总额:12.35、流出调整总额:0 必须为0。"),
                 submit(adjustment("ADJ-3", "80", "12.345", "0.00")));
         assertEquals(Collections.emptyList(), submit(adjustment("ADJ-4", "90", "0", "0")));
+        // once an entry carries a project, the entries without one are not checked
+        assertEquals(Collections.emptyList(), submit(adjustment("ADJ-5", "90", "0", "0", "5")));
     }
 }

@@ -188,7 +188,7 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
     }
 
     /**
-     * 处理自定义维：对每个自定义维字段的取值，将模板上尚未加入的自定义维及该值加入维度列表
+     * 处理自定义维：每个自定义维字段的取值给模板上尚未加入的第一个自定义维
      *
      * @param rowData
      * @param dimList
@@ -218,13 +218,14 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
                     templateDim = templateDimList.get(0);
                 }
                 if (templateDim != null) {
-                    // Every custom dimension of the template not yet in the list is added with
-                    // this same value. With fields extmem1 and extmem2, template dimensions A and
-                    // B, and extmem1 = 5, both A and B get 5, and extmem2 then adds nothing.
+                    // The first custom dimension of the template not yet in the list takes this
+                    // value. With fields extmem1 and extmem2, template dimensions A and B,
+                    // extmem1 = 5 and extmem2 = 6, A gets 5 and B gets 6.
                     for (TemplateDim dim : templateDimList) {
                         if (!dimList.contains(dim)) {
                             dimList.add(dim);
                             dimValList.add(value);
+                            break;
                         }
                     }
                 }

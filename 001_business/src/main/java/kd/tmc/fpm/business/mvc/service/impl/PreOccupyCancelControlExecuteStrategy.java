@@ -216,8 +216,10 @@ public class PreOccupyCancelControlExecuteStrategy extends ActualCancelControlEx
                 }
                 //发送余额预警消息
                 if(EmptyUtil.isNoEmpty(warnMessageList)){
-                    // Sent once per param, after all of its release records pass.
+                    // Sent once per param, after all of its release records pass; the sent ones
+                    // are cleared so the next param does not send them again.
                     MessageHelper.batchSendMessageByTemplate(warnMessageList);
+                    warnMessageList.clear();
                 }
             }
         }finally {

@@ -75,6 +75,11 @@ public class ReportDataBizService implements IReportDataBizService {
         List<ReportDataQueryResult> resultList = queryService.queryReportData(queryObject);
         List<ReportData> reportDataList = new ArrayList<>(16);
         reportDataList.addAll(ReportHelper.convert(resultList));
+        // Main-table data also takes the fixed-template sub-table rows whose parent subject is set
+        // to detail input.
+        if (queryObject.getMainTable() && queryObject.getTemplateType() != TemplateType.DETAIL) {
+            reportDataList.addAll(queryFixSubData(system, queryObject));
+        }
         return FpmOperateResult.success(reportDataList);
     }
 

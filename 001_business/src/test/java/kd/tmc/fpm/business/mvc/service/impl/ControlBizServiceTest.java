@@ -307,6 +307,25 @@ class ControlBizServiceTest {
     }
 
     @Test
+    void withdrawingTwoBillsUnderAFlexibleStrategySendsEachRechecksWarningOnce() {
+        BillBizInfo apply = preOccupyUpstreamBill();
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
+        BillBizInfo other = bill(4L, "10");
+        other.setEntityType(apply.getEntityType());
+        service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(other), false);
+        link(apply.getEntityType(), 4L, 5L);
+        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(5L, "10"));
+        setPlanAmount(fixture.planReport, "25");
+        fixture.strategy.set("controlway", "B");
+        TmcDataServiceHelper.save(new DynamicObject[]{fixture.strategy});
+
+        assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply, other), false).isSuccess());
+        List<String> warnings = Stream.of(TmcDataServiceHelper.load("bos_message", "content", null)).map(message -> message.getString("content"))
+                .filter(content -> content.contains(fixture.system.getString("name"))).collect(Collectors.toList());
+        assertEquals(2, warnings.size(), warnings.toString());
+    }
+
+    @Test
     void siblingDownstreamBillsReleaseOnlyTheirUpstreamBill() {
         BillBizInfo apply = preOccupyUpstreamBill();
         link(apply.getEntityType(), 1L, 3L);

@@ -14,6 +14,7 @@ import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fpm.business.PlanSystemFixture;
 import kd.tmc.fpm.business.domain.enums.BillStatus;
 import kd.tmc.fpm.business.domain.enums.DimensionType;
+import kd.tmc.fpm.business.domain.enums.ReportInputType;
 import kd.tmc.fpm.business.domain.enums.ReportStatus;
 import kd.tmc.fpm.business.domain.enums.TemplateType;
 import kd.tmc.fpm.business.domain.model.report.ReportData;
@@ -46,6 +47,26 @@ class ReportDataBizServiceTest {
 
         loadDto.setMainTable(false);
         assertTrue(service.loadReportData(loadDto, null).getData().isEmpty());
+
+        // main-table data takes the fixed sub-table rows under a parent subject set to detail input (101, not 102)
+        DynamicObject detailInput = fixture.template.getDynamicObjectCollection("accountentry").addNew();
+        detailInput.set("account", fixture.subject101);
+        detailInput.set("inputtype", ReportInputType.DETAIL_INPUT.name());
+        TmcDataServiceHelper.save(new DynamicObject[]{fixture.template});
+        DynamicObject subReport = fixture.report(fixture.orgA, BillStatus.AUDIT, ReportStatus.EFFECTIVE);
+        subReport.set("parenttemplate", fixture.template);
+        for (DynamicObject subRow : subReport.getDynamicObjectCollection("maindimentry")) {
+            subRow.set("maintable", "0");
+            subRow.set("subject", fixture.member(fixture.subjectDim, "1" + subRow.getDynamicObject("subject").getString("number"), subRow.getDynamicObject("subject")));
+        }
+        TmcDataServiceHelper.save(new DynamicObject[]{subReport});
+        loadDto.setMainTable(null);
+        loadDto.setDimIdList(Collections.singletonList(fixture.id(fixture.orgDim)));
+        loadDto.setDimValList(Collections.singletonList(fixture.id(fixture.orgA)));
+        rows = service.loadReportData(loadDto, new DimensionRepository().loadSystem(fixture.id(fixture.system))).getData();
+        assertEquals(3, rows.size());
+        assertEquals(fixture.id(subReport), rows.get(2).getReportId());
+        assertEquals("1101", TmcDataServiceHelper.loadSingle(rows.get(2).getDimValByDimType(DimensionType.SUBJECTS, null), "fpm_member").getString("number"));
     }
 
     @Test
