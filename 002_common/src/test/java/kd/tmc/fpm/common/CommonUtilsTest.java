@@ -65,6 +65,7 @@ class CommonUtilsTest {
         List<List<Long>> product = CollectionBuildUtil.descartes(Arrays.asList(Arrays.asList(1L, 2L), Arrays.asList(3L, 4L), Collections.singletonList(5L)));
         assertEquals(Arrays.asList(Arrays.asList(1L, 3L, 5L), Arrays.asList(1L, 4L, 5L), Arrays.asList(2L, 3L, 5L), Arrays.asList(2L, 4L, 5L)), product);
         assertTrue(CollectionBuildUtil.descartes(null).isEmpty());
+        assertTrue(CollectionBuildUtil.descartes(Arrays.asList(Arrays.asList(1L, 2L), Collections.emptyList(), Arrays.asList(3L, 4L))).isEmpty());
 
         CollectionBuildUtil map = CollectionBuildUtil.map().kv("a", 1).list("b", 2, 3);
         assertEquals(1, map.get("a"));

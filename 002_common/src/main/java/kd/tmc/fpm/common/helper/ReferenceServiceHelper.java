@@ -37,21 +37,22 @@ public class ReferenceServiceHelper {
                 "id,bodysystem.id",
                 new QFilter[]{new QFilter("bodysystem.id", "in", bodySysIdList)});
         // Members of every dimension type share this entity. dimtype is read so that each member
-        // can later be reloaded with, and reported under, its own type's metadata.
+        // can later be reloaded with, and reported under, its own type's metadata. Each query
+        // selects the field linking to the model, which the grouping below reads.
         DynamicObject[] dimMemberArr = TmcDataServiceHelper.load("fpm_member",
-                "id,dimtype",
+                "id,dimtype,bodysystem.id",
                 new QFilter[]{new QFilter("bodysystem.id", "in", bodySysIdList)});
         DynamicObject[] detailPlanArr = TmcDataServiceHelper.load("fpm_detailplanfields",
-                "id",
+                "id,bodysys.id",
                 new QFilter[]{new QFilter("bodysys.id", "in", bodySysIdList)});
         DynamicObject[] dimMemberMapArr = TmcDataServiceHelper.load("fpm_dimensionmember",
-                "id",
+                "id,bodysysmanage.id",
                 new QFilter[]{new QFilter("bodysysmanage.id", "in", bodySysIdList)});
         DynamicObject[] templateArr = TmcDataServiceHelper.load("fpm_template",
-                "id",
+                "id,model.id",
                 new QFilter[]{new QFilter("model.id", "in", bodySysIdList)});
         DynamicObject[] reportPreparationArr = TmcDataServiceHelper.load("fpm_reportpreparation",
-                "id",
+                "id,bodysysmanage.id",
                 new QFilter[]{new QFilter("bodysysmanage.id", "in", bodySysIdList)});
         // bodysys.id is selected so that match rules can be grouped by model without reloading
         // them.
@@ -61,7 +62,7 @@ public class ReferenceServiceHelper {
                 new QFilter[]{new QFilter("bodysys.id", "in", bodySysIdList)});
 
         DynamicObject[] auxFieldArr = TmcDataServiceHelper.load("fpm_auxiliaryfields",
-                "id",
+                "id,bodysys.id",
                 new QFilter[]{new QFilter("bodysys.id", "in", bodySysIdList)});
         // Each lookup map stays null when its query found no rows. The loop below checks for null
         // before every lookup.

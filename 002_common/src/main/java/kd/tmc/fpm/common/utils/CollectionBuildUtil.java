@@ -55,14 +55,16 @@ public class CollectionBuildUtil extends HashMap<String, Object> {
      */
     public static List<List<Long>> descartes(List<List<Long>> dimScopeListS) {
         // Cartesian product in dimension order: [[1,2],[3,4]] gives [1,3],[1,4],[2,3],[2,4]. A
-        // null or empty input gives an empty list.
+        // null or empty input gives an empty list, and so does an empty scope of any dimension.
         List<List<Long>> resultList = new ArrayList<>(16);
         if (CollectionUtils.isEmpty(dimScopeListS)) {
             return resultList;
         }
+        boolean firstRow = true;
         for (List<Long> currDimScopeList : dimScopeListS) {
             // 第一行
-            if (resultList.isEmpty()) {
+            if (firstRow) {
+                firstRow = false;
                 // First-row combinations are immutable singleton lists; later rows copy them into
                 // ArrayLists.
                 resultList = currDimScopeList.stream().map(item -> Collections.singletonList(item)).collect(Collectors.toList());
