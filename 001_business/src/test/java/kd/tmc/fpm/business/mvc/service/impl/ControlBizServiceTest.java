@@ -290,16 +290,23 @@ class ControlBizServiceTest {
         assertTrue(errors(fastFail).contains("BILL-2"), errors(fastFail));
     }
 
-    @Test
-    void failoverWithdrawalCancelsTheBillThatFitsAndRecordsTheRechecksFailure() {
+    /** Apply bill 1 (30, of which pay bill 2 releases 20) and apply bill 4 (10), both pre-occupied. */
+    private List<BillBizInfo> twoPreOccupiedApplyBills() {
         BillBizInfo apply = preOccupyUpstreamBill();
         run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
         BillBizInfo other = bill(4L, "10");
         other.setEntityType(apply.getEntityType());
         service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(other), false);
+        return Arrays.asList(apply, other);
+    }
+
+    @Test
+    void failoverWithdrawalCancelsTheBillThatFitsAndRecordsTheRechecksFailure() {
+        List<BillBizInfo> applies = twoPreOccupiedApplyBills();
+        BillBizInfo apply = applies.get(0);
         setPlanAmount(fixture.planReport, "25");
 
-        assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply, other), true).isSuccess());
+        assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", applies, true).isSuccess());
         assertEquals(30, lock());
         DynamicObject failure = TmcDataServiceHelper.load("fpm_executeplan", "errreason", new QFilter("billid", "=", 1L)
                 .and("entitytype", "=", apply.getEntityType()).and("executestatus", "=", "D").toArray())[0];
@@ -308,18 +315,15 @@ class ControlBizServiceTest {
 
     @Test
     void withdrawingTwoBillsUnderAFlexibleStrategySendsEachRechecksWarningOnce() {
-        BillBizInfo apply = preOccupyUpstreamBill();
-        run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(2L, "20"));
-        BillBizInfo other = bill(4L, "10");
-        other.setEntityType(apply.getEntityType());
-        service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", Arrays.asList(other), false);
-        link(apply.getEntityType(), 4L, 5L);
+        List<BillBizInfo> applies = twoPreOccupiedApplyBills();
+        String applyEntity = applies.get(0).getEntityType();
+        link(applyEntity, 4L, 5L);
         run(PlanExecuteOpType.PRE_OCCUPY_WRITE, "submit", bill(5L, "10"));
         setPlanAmount(fixture.planReport, "25");
         fixture.strategy.set("controlway", "B");
         TmcDataServiceHelper.save(new DynamicObject[]{fixture.strategy});
 
-        assertTrue(service.control(apply.getEntityType(), PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", Arrays.asList(apply, other), false).isSuccess());
+        assertTrue(service.control(applyEntity, PlanExecuteOpType.PRE_OCCUPY_DELETE, "unsubmit", applies, false).isSuccess());
         List<String> warnings = Stream.of(TmcDataServiceHelper.load("bos_message", "content", null)).map(message -> message.getString("content"))
                 .filter(content -> content.contains(fixture.system.getString("name"))).collect(Collectors.toList());
         assertEquals(2, warnings.size(), warnings.toString());
