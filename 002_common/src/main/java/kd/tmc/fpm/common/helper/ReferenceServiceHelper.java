@@ -94,14 +94,14 @@ public class ReferenceServiceHelper {
                 List<DynamicObject> dimMemberList = new ArrayList<>(10);
                 Map<String, List<DynamicObject>> dimMemberTypeMap = Stream.of(dimMemberArr).collect(Collectors.groupingBy(i -> i.getString("dimtype")));
                 for (Iterator<Map.Entry<String, List<DynamicObject>>> iterator = dimMemberTypeMap.entrySet().iterator(); iterator.hasNext(); ) {
-                    Map.Entry<String, List<DynamicObject>> next = iterator.next();
-                    String key = next.getKey();
-                    List<DynamicObject> typeDataList = next.getValue();
+                    Map.Entry<String, List<DynamicObject>> entry = iterator.next();
+                    String dimType = entry.getKey();
+                    List<DynamicObject> typeDataList = entry.getValue();
                     List<Object> idList = typeDataList.stream().map(e -> e.get("id")).collect(Collectors.toList());
                     // getDimsionByNumber must resolve every dimtype found. The result is
                     // dereferenced directly.
-                    DynamicObject[] load = TmcDataServiceHelper.load(idList.toArray(), MetadataServiceHelper.getDataEntityType(DimsionEnums.getDimsionByNumber(key).getMetadata()));
-                    dimMemberList.addAll(Arrays.asList(load));
+                    DynamicObject[] typeMembers = TmcDataServiceHelper.load(idList.toArray(), MetadataServiceHelper.getDataEntityType(DimsionEnums.getDimsionByNumber(dimType).getMetadata()));
+                    dimMemberList.addAll(Arrays.asList(typeMembers));
                 }
                 // Rows are concatenated type by type, so the original row order is not kept.
                 // Grouping by model below does not depend on that order.
@@ -207,12 +207,12 @@ public class ReferenceServiceHelper {
                     // give two separate keys.
                     Map<String, List<DynamicObject>> dimMemberTypeMap = dataList.stream().collect(Collectors.groupingBy(i -> i.getString("dimtype")));
                     for (Iterator<Map.Entry<String, List<DynamicObject>>> iterator = dimMemberTypeMap.entrySet().iterator(); iterator.hasNext(); ) {
-                        Map.Entry<String, List<DynamicObject>> next = iterator.next();
-                        String key = next.getKey();
-                        List<DynamicObject> typeDataList = next.getValue();
-                        referenceObjIdMap.put(DimsionEnums.getDimsionByNumber(key).getMetadata(), typeDataList.stream().map(e -> e.get("id")).collect(Collectors.toList()));
+                        Map.Entry<String, List<DynamicObject>> entry = iterator.next();
+                        String dimType = entry.getKey();
+                        List<DynamicObject> typeDataList = entry.getValue();
+                        referenceObjIdMap.put(DimsionEnums.getDimsionByNumber(dimType).getMetadata(), typeDataList.stream().map(e -> e.get("id")).collect(Collectors.toList()));
                         if (needDetailObj) {
-                            referenceObjMap.put(DimsionEnums.getDimsionByNumber(key).getMetadata(), typeDataList);
+                            referenceObjMap.put(DimsionEnums.getDimsionByNumber(dimType).getMetadata(), typeDataList);
                         }
                     }
                 }

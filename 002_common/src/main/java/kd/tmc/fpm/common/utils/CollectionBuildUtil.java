@@ -72,11 +72,11 @@ public class CollectionBuildUtil extends HashMap<String, Object> {
             }
             // 其他行：在已有组合后追加当前维度的每个值
             resultList = resultList.stream()
-                    .map(item -> {
-                        return currDimScopeList.stream().map(item2 -> {
-                            List<Long> item2List = new ArrayList<>(item);
-                            item2List.add(item2);
-                            return item2List;
+                    .map(combination -> {
+                        return currDimScopeList.stream().map(memberId -> {
+                            List<Long> extendedCombination = new ArrayList<>(combination);
+                            extendedCombination.add(memberId);
+                            return extendedCombination;
                         }).collect(Collectors.toList());
                     })
                     .flatMap(o -> o.stream()).collect(Collectors.toList());
