@@ -107,10 +107,7 @@ public class CalcTreeNodeVisitListener implements DAGNodeVisitListener<TreeNode>
                 sb.append(amt);
                 //公式右侧是运算符（+,-,*,/）
             } else if (rightOperator instanceof FormulaOperatorSymbol) {
-                FormulaOperatorSymbol formulaOperatorSymbol =
-                    (FormulaOperatorSymbol) rightOperator;
-                String opSymbol = formulaOperatorSymbol.getOpSymbol().getSymbol();
-                sb.append(opSymbol);
+                sb.append(((FormulaOperatorSymbol) rightOperator).getOpSymbol().getSymbol());
             }
         }
         // 去空格

@@ -76,9 +76,9 @@ public class ReportTreeNodeFormulaManager implements IReportFormulaManager<TreeN
 
     private void fillRelateNode(Set<TreeNode> relateNodes, Set<TreeNode> sourceDataSet) {
         // Nodes are visited in DAG order; nodes missing from the ordered list sort as position 0.
-        List<TreeNode> sourceNodes = getOrderRelateNodeList(relateNodes);
+        List<TreeNode> orderedRelateNodes = getOrderRelateNodeList(relateNodes);
         Map<TreeNode, DAGNode<TreeNode>> vertexMap = dagManager.getVertexMap();
-        for(TreeNode treeNode : sourceNodes) {
+        for(TreeNode treeNode : orderedRelateNodes) {
             DAGNode<TreeNode> treeNodeDAGNode = vertexMap.get(treeNode);
             if(EmptyUtil.isEmpty(treeNodeDAGNode)) {
                 continue;
@@ -103,10 +103,10 @@ public class ReportTreeNodeFormulaManager implements IReportFormulaManager<TreeN
      * sourceDataSet. Each visited node is added to that set. The recursion keeps no separate
      * visited set, so it relies on the graph having no cycles.
      */
-    private void doFillRelateNode(Set<TreeNode> relateTreeNode, DAGNode<TreeNode> treeNodeDAGNode,
+    private void doFillRelateNode(Set<TreeNode> relateNodes, DAGNode<TreeNode> treeNodeDAGNode,
         Set<TreeNode> sourceDataSet) {
         TreeNode treeNodeDAGNodeVal = treeNodeDAGNode.getVal();
-        relateTreeNode.add(treeNodeDAGNodeVal);
+        relateNodes.add(treeNodeDAGNodeVal);
         sourceDataSet.add(treeNodeDAGNodeVal);
         Set<DAGEdge<TreeNode>> edges = treeNodeDAGNode.getEdges();
         if (EmptyUtil.isEmpty(edges)) {
@@ -120,7 +120,7 @@ public class ReportTreeNodeFormulaManager implements IReportFormulaManager<TreeN
         }
         for (DAGEdge<TreeNode> edge : edges) {
             DAGNode<TreeNode> destNode = edge.getDestNode();
-            doFillRelateNode(relateTreeNode, destNode, sourceDataSet);
+            doFillRelateNode(relateNodes, destNode, sourceDataSet);
         }
     }
 

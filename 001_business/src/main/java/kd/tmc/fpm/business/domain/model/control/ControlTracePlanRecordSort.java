@@ -88,12 +88,12 @@ public class ControlTracePlanRecordSort {
      * 64 records, 8 op types and 16 original and relate entries each. A count of 0 gives capacity
      * 0, which HashMap accepts.
      */
-    private ControlTracePlanRecordSort(int size) {
-        this.dimensionCombinationGroupMap = new HashMap<>(size / 10);
-        this.recordCache = new HashMap<>(size);
-        this.planExecuteOpTypeListMap = new HashMap<>(size / 8);
-        this.originalRecordCache = new HashMap<>(size / 4);
-        this.relateRecordCache = new HashMap<>(size / 4);
+    private ControlTracePlanRecordSort(int expectedRecordCount) {
+        this.dimensionCombinationGroupMap = new HashMap<>(expectedRecordCount / 10);
+        this.recordCache = new HashMap<>(expectedRecordCount);
+        this.planExecuteOpTypeListMap = new HashMap<>(expectedRecordCount / 8);
+        this.originalRecordCache = new HashMap<>(expectedRecordCount / 4);
+        this.relateRecordCache = new HashMap<>(expectedRecordCount / 4);
         this.tail = this;
         ++this.size;
     }
@@ -155,8 +155,8 @@ public class ControlTracePlanRecordSort {
         }
         // Groups are keyed first by report type id, then by dimension combination. This class
         // never removes groups from these maps.
-        Map<EvalDimensionCombination, DimensionCombinationGroup> dimensionCombinationGroupMap = this.dimensionCombinationGroupMap.computeIfAbsent(planExecuteRecord.getReportTypeId(), k -> new HashMap<>(16));
-        DimensionCombinationGroup dimensionCombinationGroup = dimensionCombinationGroupMap.computeIfAbsent(dimensionCombination, k -> new DimensionCombinationGroup(dimensionCombination));
+        Map<EvalDimensionCombination, DimensionCombinationGroup> reportTypeDimensionCombinationGroupMap = this.dimensionCombinationGroupMap.computeIfAbsent(planExecuteRecord.getReportTypeId(), k -> new HashMap<>(16));
+        DimensionCombinationGroup dimensionCombinationGroup = reportTypeDimensionCombinationGroupMap.computeIfAbsent(dimensionCombination, k -> new DimensionCombinationGroup(dimensionCombination));
         dimensionCombinationGroup.addPlanExecuteRecord(planExecuteRecord);
     }
 
@@ -164,8 +164,8 @@ public class ControlTracePlanRecordSort {
         List<PlanExecuteRecord> originalRecordList = new ArrayList<>(64);
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            originalRecordList.addAll(next.originalRecordCache.getOrDefault(originalRecordId, Collections.emptyList()));
+            ControlTracePlanRecordSort node = iterator.next();
+            originalRecordList.addAll(node.originalRecordCache.getOrDefault(originalRecordId, Collections.emptyList()));
         }
         return originalRecordList;
     }
@@ -183,8 +183,8 @@ public class ControlTracePlanRecordSort {
         List<PlanExecuteRecord> relateRecordList = new ArrayList<>(64);
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            relateRecordList.addAll(next.relateRecordCache.getOrDefault(relateRecordId, Collections.emptyList()));
+            ControlTracePlanRecordSort node = iterator.next();
+            relateRecordList.addAll(node.relateRecordCache.getOrDefault(relateRecordId, Collections.emptyList()));
         }
         logger.info("getRecordListByRelateRecordId result size :{}", relateRecordList.size());
         return relateRecordList;
@@ -218,8 +218,7 @@ public class ControlTracePlanRecordSort {
      * @return
      */
     public Collection<PlanExecuteRecord> getCurrentByExecuteOp(PlanExecuteOpType planExecuteOpType, PlanExecuteRecord current) {
-        BillBizInfo billBizInfo = current.getBillBizInfo();
-        return getPlanExecuteRecords(planExecuteOpType, billBizInfo);
+        return getPlanExecuteRecords(planExecuteOpType, current.getBillBizInfo());
     }
 
     /**
@@ -229,9 +228,9 @@ public class ControlTracePlanRecordSort {
     public Collection<PlanExecuteRecord> getPlanExecuteRecords(PlanExecuteOpType planExecuteOpType, BillBizInfo billBizInfo) {
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            if (Objects.equals(next.billId, billBizInfo.getBillId()) && Objects.equals(next.entityType, billBizInfo.getEntityType())) {
-                PlanExecuteRecordIndex planExecuteRecordIndex = next.planExecuteOpTypeListMap.getOrDefault(planExecuteOpType, new PlanExecuteRecordIndex());
+            ControlTracePlanRecordSort node = iterator.next();
+            if (Objects.equals(node.billId, billBizInfo.getBillId()) && Objects.equals(node.entityType, billBizInfo.getEntityType())) {
+                PlanExecuteRecordIndex planExecuteRecordIndex = node.planExecuteOpTypeListMap.getOrDefault(planExecuteOpType, new PlanExecuteRecordIndex());
                 return planExecuteRecordIndex.getPlanExecuteRecords();
             }
         }
@@ -241,15 +240,15 @@ public class ControlTracePlanRecordSort {
     /**
      * 不同单据同一个操作
      * @param current
-     * @param planExecuteOpType
+     * @param planExecuteOpTypes
      * @return
      */
-    public Map<PlanExecuteOpType, Collection<PlanExecuteRecord>> getUpperByExecuteOps(PlanExecuteRecord current, PlanExecuteOpType... planExecuteOpType) {
-        if (planExecuteOpType == null) {
+    public Map<PlanExecuteOpType, Collection<PlanExecuteRecord>> getUpperByExecuteOps(PlanExecuteRecord current, PlanExecuteOpType... planExecuteOpTypes) {
+        if (planExecuteOpTypes == null) {
             return Collections.emptyMap();
         }
-        Map<PlanExecuteOpType, Collection<PlanExecuteRecord>> map = new HashMap<>(planExecuteOpType.length);
-        for (PlanExecuteOpType executeOpType : planExecuteOpType) {
+        Map<PlanExecuteOpType, Collection<PlanExecuteRecord>> map = new HashMap<>(planExecuteOpTypes.length);
+        for (PlanExecuteOpType executeOpType : planExecuteOpTypes) {
             map.putIfAbsent(executeOpType, getUpperByExecuteOp(executeOpType, current, false));
         }
         return map;
@@ -269,11 +268,11 @@ public class ControlTracePlanRecordSort {
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         List<PlanExecuteRecord> planExecuteRecordList = new ArrayList<>(64);
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            if (filterCurrent && Objects.equals(billBizInfo.getEntityType(), next.entityType)){
+            ControlTracePlanRecordSort node = iterator.next();
+            if (filterCurrent && Objects.equals(billBizInfo.getEntityType(), node.entityType)){
                 continue;
             }
-            PlanExecuteRecordIndex planExecuteRecordIndex = next.planExecuteOpTypeListMap.getOrDefault(planExecuteOpType, new PlanExecuteRecordIndex());
+            PlanExecuteRecordIndex planExecuteRecordIndex = node.planExecuteOpTypeListMap.getOrDefault(planExecuteOpType, new PlanExecuteRecordIndex());
             planExecuteRecordList.addAll(planExecuteRecordIndex.getPlanExecuteRecords());
         }
         return CommonUtils.getDistinctList(planExecuteRecordList, PlanExecuteRecord::getId);
@@ -291,8 +290,8 @@ public class ControlTracePlanRecordSort {
     public PlanExecuteRecord getById(Long id) {
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            PlanExecuteRecord planExecuteRecord = next.recordCache.get(id);
+            ControlTracePlanRecordSort node = iterator.next();
+            PlanExecuteRecord planExecuteRecord = node.recordCache.get(id);
             if (Objects.nonNull(planExecuteRecord)) {
                 return planExecuteRecord;
             }
@@ -332,10 +331,10 @@ public class ControlTracePlanRecordSort {
         }
         PlanExecuteRecord suitRecord = null;
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
-        ControlTracePlanRecordSort next;
+        ControlTracePlanRecordSort node;
         while (suitRecord == null && iterator.hasNext()) {
-            next = iterator.next();
-            suitRecord = getSuitRecord(next, current, sameDim);
+            node = iterator.next();
+            suitRecord = getSuitRecord(node, current, sameDim);
         }
         return suitRecord;
     }
@@ -404,12 +403,12 @@ public class ControlTracePlanRecordSort {
             planExecuteRecordIndex.updateRecord(planExecuteRecord);
         }
         // 缓存为空不存在
-        Map<EvalDimensionCombination, DimensionCombinationGroup> dimensionCombinationGroupMap = that.dimensionCombinationGroupMap.get(planExecuteRecord.getReportTypeId());
-        if (MapUtils.isEmpty(dimensionCombinationGroupMap)) {
+        Map<EvalDimensionCombination, DimensionCombinationGroup> reportTypeDimensionCombinationGroupMap = that.dimensionCombinationGroupMap.get(planExecuteRecord.getReportTypeId());
+        if (MapUtils.isEmpty(reportTypeDimensionCombinationGroupMap)) {
             return;
         }
         EvalDimensionCombination dimensionCombination = getDimensionCombination(planExecuteRecord);
-        DimensionCombinationGroup dimensionCombinationGroup = dimensionCombinationGroupMap.get(dimensionCombination);
+        DimensionCombinationGroup dimensionCombinationGroup = reportTypeDimensionCombinationGroupMap.get(dimensionCombination);
         if (Objects.isNull(dimensionCombinationGroup)) {
             return;
         }
@@ -484,9 +483,9 @@ public class ControlTracePlanRecordSort {
 
         Iterator<ControlTracePlanRecordSort> iterator = iterator();
         while (iterator.hasNext()) {
-            ControlTracePlanRecordSort next = iterator.next();
-            Map<EvalDimensionCombination, DimensionCombinationGroup> dimensionCombinationGroupMap = next.dimensionCombinationGroupMap.get(currentPlanExecuteRecord.getReportTypeId());
-            if (MapUtils.isNotEmpty(dimensionCombinationGroupMap)) {
+            ControlTracePlanRecordSort node = iterator.next();
+            Map<EvalDimensionCombination, DimensionCombinationGroup> reportTypeDimensionCombinationGroupMap = node.dimensionCombinationGroupMap.get(currentPlanExecuteRecord.getReportTypeId());
+            if (MapUtils.isNotEmpty(reportTypeDimensionCombinationGroupMap)) {
                 return true;
             }
         }
