@@ -73,24 +73,24 @@ public class MainEntryReportDataDynamicConverter implements IConverter<DynamicOb
         DynamicObject extMemTwo = entryDy.getDynamicObject("extmem2");
         DynamicObject extMemThree = entryDy.getDynamicObject("extmem3");
 
-        Set<Object> hashSet = new HashSet<>();
+        Set<Object> filledMemberIds = new HashSet<>();
         // HashMap iteration does not follow slot order, so if several filled slots are in scope,
         // which one gets overwritten is not fixed by slot number.
         Map<String, DynamicObject> nonNullMemMap = new HashMap<>(3);
         if(EmptyUtil.isNoEmpty(extMemOne)) {
-            hashSet.add(extMemOne.getPkValue());
+            filledMemberIds.add(extMemOne.getPkValue());
             nonNullMemMap.put("extmem1", extMemOne);
         }
         if(EmptyUtil.isNoEmpty(extMemTwo)) {
-            hashSet.add(extMemTwo.getPkValue());
+            filledMemberIds.add(extMemTwo.getPkValue());
             nonNullMemMap.put("extmem2", extMemTwo);
         }
         if(EmptyUtil.isNoEmpty(extMemThree)) {
-            hashSet.add(extMemThree.getPkValue());
+            filledMemberIds.add(extMemThree.getPkValue());
             nonNullMemMap.put("extmem3", extMemThree);
         }
 
-        if(hashSet.contains(value)) {
+        if(filledMemberIds.contains(value)) {
             return;
         }
         // Only the id is set, so this object stands in as a reference to the member.

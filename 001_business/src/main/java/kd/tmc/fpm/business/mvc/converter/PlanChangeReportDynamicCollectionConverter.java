@@ -164,21 +164,21 @@ public class PlanChangeReportDynamicCollectionConverter implements IConverter<Dy
                         DynamicObject extmemTwo = mainEntry.getDynamicObject("main_extmem2");
                         DynamicObject extmemThree = mainEntry.getDynamicObject("main_extmem3");
 
-                        Set<Object> hashSet = new HashSet<>();
+                        Set<Object> filledMemberIds = new HashSet<>();
                         if(Objects.nonNull(extmemOne)) {
-                            hashSet.add(extmemOne.getPkValue());
+                            filledMemberIds.add(extmemOne.getPkValue());
                         }
                         if(Objects.nonNull(extmemTwo)) {
-                            hashSet.add(extmemTwo.getPkValue());
+                            filledMemberIds.add(extmemTwo.getPkValue());
                         }
                         if(Objects.nonNull(extmemThree)) {
-                            hashSet.add(extmemThree.getPkValue());
+                            filledMemberIds.add(extmemThree.getPkValue());
                         }
 
                         // A custom value already held in a slot is skipped. Otherwise it takes the
                         // first empty slot of main_extmem1..3, and if all three are full it is
                         // dropped. The continue moves on to the next dimension only.
-                        if(hashSet.contains(value)) {
+                        if(filledMemberIds.contains(value)) {
                             continue;
                         }
 

@@ -147,23 +147,23 @@ public class ReportDataDynamicEntryConverter implements IConverter<DynamicObject
         DynamicObject extMemOne = entryDy.getDynamicObject("extmem1");
         DynamicObject extMemTwo = entryDy.getDynamicObject("extmem2");
         DynamicObject extMemThree = entryDy.getDynamicObject("extmem3");
-        Set<Object> hashSet = new HashSet<>();
+        Set<Object> filledMemberIds = new HashSet<>();
         Map<String, DynamicObject> nonNullMemMap = new HashMap<>(3);
         if (EmptyUtil.isNoEmpty(extMemOne)) {
-            hashSet.add(extMemOne.getPkValue());
+            filledMemberIds.add(extMemOne.getPkValue());
             nonNullMemMap.put("extmem1", extMemOne);
         }
         if (EmptyUtil.isNoEmpty(extMemTwo)) {
-            hashSet.add(extMemTwo.getPkValue());
+            filledMemberIds.add(extMemTwo.getPkValue());
             nonNullMemMap.put("extmem2", extMemTwo);
         }
         if (EmptyUtil.isNoEmpty(extMemThree)) {
-            hashSet.add(extMemThree.getPkValue());
+            filledMemberIds.add(extMemThree.getPkValue());
             nonNullMemMap.put("extmem3", extMemThree);
         }
         // Matching uses equals, so the value must have the same type as the slot primary keys
         // (Long) to count as present.
-        if (hashSet.contains(value)) {
+        if (filledMemberIds.contains(value)) {
             return;
         }
         DynamicObject dynamicObject = TmcDataServiceHelper.newDynamicObject("fpm_member");

@@ -52,20 +52,20 @@ import org.apache.commons.collections.CollectionUtils;
 public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
 
     private Log logger = LogFactory.getLog(ReportChangeSubmitValidator.class);
-    private IPlanChangeRepository repository = new PlanChangeRepository();
+    private IPlanChangeRepository planChangeRepository = new PlanChangeRepository();
     private IReportRepository reportRepository = new ReportRepository();
     private IDimensionRepository dimensionRepository = new DimensionRepository();
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 
         try (IFpmTracer tracer = IFpmTracer.getInstance()) {
             try (IFpmTraceSpan span = IFpmTracer.getInstance().createSpan(this.getClass().getName())) {
                 span.addTag("load PlanChangeRecord ...");
                 // Bill primary keys are cast to Long, so any other key type throws
                 // ClassCastException here.
-                Set<Long> idSet = Arrays.stream(dataEntity).map(item -> item.getBillPkId()).map(id -> (Long) id).collect(Collectors.toSet());
-                List<PlanChangeRecord> records = repository.load(idSet, true);
+                Set<Long> idSet = Arrays.stream(dataEntities).map(item -> item.getBillPkId()).map(id -> (Long) id).collect(Collectors.toSet());
+                List<PlanChangeRecord> records = planChangeRepository.load(idSet, true);
                 // If an id comes back twice, the first record is kept.
                 Map<Long, PlanChangeRecord> changeRecordMap = records.stream().collect(Collectors.toMap(PlanChangeRecord::getId, Function.identity(), (a, b) -> a));
                 span.addTag("load Report ...");
@@ -79,14 +79,14 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
                 // Shared cache of fund plan systems keyed by system id, filled lazily by both
                 // checks so each system loads once per call.
                 Map<Long, FundPlanSystem> systemMap = new HashMap<>(reports.size());
-                for (ExtendedDataEntity extendedDataEntity : dataEntity) {
+                for (ExtendedDataEntity extendedDataEntity : dataEntities) {
                     Object billPkId = extendedDataEntity.getBillPkId();
                     PlanChangeRecord planChangeRecord = changeRecordMap.get(billPkId);
 
                     // Any change report with no data rows blocks submission, and the amount checks
                     // are then skipped for this bill.
-                    Optional<PlanChangeReport> first = planChangeRecord.getChangeReportList().stream().filter(rt -> EmptyUtil.isEmpty(rt.getReportDataList())).findFirst();
-                    if (first.isPresent()) {
+                    Optional<PlanChangeReport> emptyChangeReport = planChangeRecord.getChangeReportList().stream().filter(changeReport -> EmptyUtil.isEmpty(changeReport.getReportDataList())).findFirst();
+                    if (emptyChangeReport.isPresent()) {
                         addErrorMessage(extendedDataEntity, ResManager.loadKDString("提交失败，请录入本次调整额度后再提交。", "ReportChangeSubmitValidator_0", "tmc-fpm-business"));
                     } else if (planChangeRecord.getStatus() == BillStatus.STAGE) {
                         span.addTag("checkAdjustedAvailableAmt ...");
@@ -112,10 +112,10 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
         } else if (planChangeRecord.getAdjustType() != AdjustType.AMOUNT_WITHIN) {
             return true;
         }
-        List<AdjustAmtInfo> adjustAmtInfos = adjustAmtInfoList.stream().filter(adjustAmtInfo1 -> EmptyUtil.isNoEmpty(adjustAmtInfo1.getCombinationKey().getCustomPageDimensionMember1())).collect(Collectors.toList());
+        List<AdjustAmtInfo> customPageAdjustAmtInfos = adjustAmtInfoList.stream().filter(info -> EmptyUtil.isNoEmpty(info.getCombinationKey().getCustomPageDimensionMember1())).collect(Collectors.toList());
         FundPlanSystem fundPlanSystem = systemMap.computeIfAbsent(planChangeRecord.getSystemId(), key -> dimensionRepository.loadSystem(planChangeRecord.getSystemId()));
         // When no entry has a first custom page member, every entry is checked.
-        if (CollectionUtils.isEmpty(adjustAmtInfos)) {
+        if (CollectionUtils.isEmpty(customPageAdjustAmtInfos)) {
             for (AdjustAmtInfo adjustAmtInfo : adjustAmtInfoList) {
                 // Stops at the first failing entry, so only one such error is added per bill.
                 if (checkInAndOutAmt(planChangeRecord, extendedDataEntity, adjustAmtInfo, fundPlanSystem)) return false;
@@ -123,7 +123,7 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
             return true;
         }
         // Otherwise only the entries with a first custom page member are checked.
-        for (AdjustAmtInfo adjustAmtInfo : adjustAmtInfos) {
+        for (AdjustAmtInfo adjustAmtInfo : customPageAdjustAmtInfos) {
             // This condition depends on the record, not the entry, so the loop checks either every
             // such entry or none.
             if (StringUtils.isBlank(planChangeRecord.getPageDimensionType1())) {
@@ -176,13 +176,13 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
             sb.append("/").append(fundPlanSystem.getMainDimensionByDimType(DimensionType.getDimsionByNumber(planChangeRecord.getPageDimensionType2())).getName());
         }
         Dimension dimension = fundPlanSystem.getMainDimensionByDimType(DimensionType.CURRENCY);
-        Optional<DimMember> first =
+        Optional<DimMember> currencyMember =
             dimension.getMemberList().stream().filter(dimMember -> Objects.equals(dimMember.getId(), currencyId)).findFirst();
-        if(first.isPresent()) {
+        if(currencyMember.isPresent()) {
             if (sb.length()!=0) {
                 sb.append("/");
             }
-            sb.append(first.get().getName());
+            sb.append(currencyMember.get().getName());
         }
         return sb.toString();
     }
@@ -205,7 +205,7 @@ public class ReportChangeSubmitValidator extends AbstractTmcBizOppValidator {
             List<PlanChangeReport> changeReportList = planChangeRecord.getChangeReportList();
             // Each record must hold a main-table change report; otherwise get() throws
             // NoSuchElementException.
-            PlanChangeReport planChangeReport = changeReportList.stream().filter(report1 -> report1.getTemplate().isMainTable()).findFirst().get();
+            PlanChangeReport planChangeReport = changeReportList.stream().filter(changeReport -> changeReport.getTemplate().isMainTable()).findFirst().get();
             Report report = reportMap.get(planChangeReport.getReportId());
             span.addTag("checkAdjustedAvailableAmt_method_2");
             // Uses the same cache as checkFlowInOrOutSum, keyed here by the report's system id.

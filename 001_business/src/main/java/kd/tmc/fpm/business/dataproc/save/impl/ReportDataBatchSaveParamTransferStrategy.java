@@ -31,8 +31,8 @@ import kd.tmc.fpm.business.utils.FpmDataServiceHelper;
  */
 public class ReportDataBatchSaveParamTransferStrategy {
 
-    private final IDimensionRepository iDimensionRepository;
-    private final IReportRepository iReportRepository;
+    private final IDimensionRepository dimensionRepository;
+    private final IReportRepository reportRepository;
 
     private FpmResponse<Void> result;
     private FundPlanSystem fundPlanSystem;
@@ -40,8 +40,8 @@ public class ReportDataBatchSaveParamTransferStrategy {
     private Report report;
 
     public ReportDataBatchSaveParamTransferStrategy() {
-        this.iDimensionRepository = FpmServiceFactory.getBizService(IDimensionRepository.class);
-        this.iReportRepository = FpmServiceFactory.getBizService(IReportRepository.class);
+        this.dimensionRepository = FpmServiceFactory.getBizService(IDimensionRepository.class);
+        this.reportRepository = FpmServiceFactory.getBizService(IReportRepository.class);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ReportDataBatchSaveParamTransferStrategy {
         if (EmptyUtil.isEmpty(systemDyArr) || systemDyArr.length > 1) {
             return false;
         }
-        this.fundPlanSystem = iDimensionRepository.loadSystem(systemDyArr[0].getLong("id"));
+        this.fundPlanSystem = dimensionRepository.loadSystem(systemDyArr[0].getLong("id"));
         return true;
     }
 
@@ -151,7 +151,7 @@ public class ReportDataBatchSaveParamTransferStrategy {
         }
 
         long reportId = reportDy.getLong("id");
-        this.report = iReportRepository.loadReport(reportId);
+        this.report = reportRepository.loadReport(reportId);
         return true;
     }
 

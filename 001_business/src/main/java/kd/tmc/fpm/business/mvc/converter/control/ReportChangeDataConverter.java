@@ -147,8 +147,8 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
         if (Objects.isNull(reportChangeData.getDimList())) {
             // Ensures both lists exist before anything is appended. A list that already exists is
             // kept as it is.
-            reportChangeData.setDimList(getFilterNull(reportChangeData.getDimList()));
-            reportChangeData.setDimValList(getFilterNull(reportChangeData.getDimValList()));
+            reportChangeData.setDimList(newListIfNull(reportChangeData.getDimList()));
+            reportChangeData.setDimValList(newListIfNull(reportChangeData.getDimValList()));
         }
         List<TemplateDim> dimList = reportChangeData.getDimList();
         List<Object> dimValueList = reportChangeData.getDimValList();
@@ -190,13 +190,13 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
     /**
      * 处理自定义维：每个自定义维字段的取值给模板上尚未加入的第一个自定义维
      *
-     * @param rowData
+     * @param row
      * @param dimList
      * @param templateDimMap
      * @param dimValList
      * @return 是否已处理内容
      */
-    private static boolean dealCustomMember(Row rowData, List<TemplateDim> dimList,
+    private static boolean dealCustomMember(Row row, List<TemplateDim> dimList,
                                             Map<String, List<TemplateDim>> templateDimMap, List<Object> dimValList,
                                             ReportTemplate reportTemplate, Map.Entry<String, String> mainDimEntry) {
         if (!DimensionType.CUSTOM.getNumber().equals(mainDimEntry.getKey())) {
@@ -207,7 +207,7 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
         String[] widgetSigns = widgetSignStr.split(",");
         List<TemplateDim> templateDimList = templateDimMap.get(mainDimEntry.getKey());
         for (String widgetSign : widgetSigns) {
-            Object value = rowData.get(widgetSign);
+            Object value = row.get(widgetSign);
             //当报表模板为固定表格时,且为空的自定义维，不进行新增，其他情况均进行新增
             if ((value != null && !value.equals(0L)) || TemplateType.FIXED != reportTemplate.getTemplateType()) {
                 if (Objects.isNull(value) || CollectionUtils.isEmpty(templateDimList)) {
@@ -238,7 +238,7 @@ public class ReportChangeDataConverter implements IConverter<ReportChangeData, R
     /**
      * Returns the given list itself when it is not null.
      */
-    private <T> List<T> getFilterNull(List<T> list) {
+    private <T> List<T> newListIfNull(List<T> list) {
         return Objects.isNull(list) ? new ArrayList<>(2) : list;
     }
 }
