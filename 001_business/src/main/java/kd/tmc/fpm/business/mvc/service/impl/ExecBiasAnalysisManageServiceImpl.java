@@ -46,8 +46,6 @@ public class ExecBiasAnalysisManageServiceImpl implements IExecBiasAnalysisManag
 
     private ISumPlanBizService sumPlanBizService = new SumPlanBizServiceImpl();
 
-    private IDimensionRepository dimRepo = new DimensionRepository();
-
     @Override
     public FpmOperateResult<IReportDataManagerV2> save(IReportDataManagerV2 dataManager, CellDataSource dataSource, Long id) {
         FpmOperateResult<ExecBiasAnalys> execBiasAnalysOperateResult = execBiasAnalysisBizService.load(id);
@@ -117,13 +115,13 @@ public class ExecBiasAnalysisManageServiceImpl implements IExecBiasAnalysisManag
     public FpmOperateResult<IReportDataManagerV2> loadSumReport(Long id, Long systemId, SumPlanHeader sumPlanHeader, IFpmPageCacheService cacheService) {
         try (IFpmTraceSpan span = IFpmTracer.getInstance().createSpan(SumPlanManageServiceImpl.class.getSimpleName())) {
             span.addTag("load sumPlanReport step1: load system");
-            FundPlanSystem system = dimRepo.loadSystem(systemId);
+            FundPlanSystem system = dimensionRepository.loadSystem(systemId);
             span.addTag("load sumPlanReport step2: load SumPlanRecord");
-            FpmOperateResult<SumPlanRecord> load = sumPlanBizService.load(id, system, sumPlanHeader);
-            if (!load.isSuccess())
-                return FpmOperateResult.error(load.getMessageList());
+            FpmOperateResult<SumPlanRecord> sumPlanRecordResult = sumPlanBizService.load(id, system, sumPlanHeader);
+            if (!sumPlanRecordResult.isSuccess())
+                return FpmOperateResult.error(sumPlanRecordResult.getMessageList());
             // Only the first sum-plan report of the record is used; the list must not be empty.
-            SumPlanReport sumPlanReport = load.getData().getSumPlanReportList().get(0);
+            SumPlanReport sumPlanReport = sumPlanRecordResult.getData().getSumPlanReportList().get(0);
             span.addTag("load  step3: transfer");
             // sumPlanHeader must not be null here, since its page dimension member ids are passed
             // to the manager.

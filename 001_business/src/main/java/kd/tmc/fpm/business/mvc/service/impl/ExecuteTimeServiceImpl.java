@@ -211,16 +211,16 @@ public class ExecuteTimeServiceImpl implements IExecuteTimeService {
             return false;
         }
         // Same trimmed bill comparison as for act times, with the same non-null requirement.
-        List<ControlPreTime> preTimeListList = controlPreTimeList.stream().filter(controlPreActTime -> StringUtils.equals(billCode.trim(), controlPreActTime.getBizBill().trim()))
+        List<ControlPreTime> preTimeList = controlPreTimeList.stream().filter(preTime -> StringUtils.equals(billCode.trim(), preTime.getBizBill().trim()))
                 .collect(Collectors.toList());
-        if (CollectionUtils.isEmpty(preTimeListList)) {
+        if (CollectionUtils.isEmpty(preTimeList)) {
             logger.info("体系：{}，单据编号：{}未配置预占执行时机", systemId, billCode);
             return false;
         }
         // Cut at the first hyphen as in checkAclConfig; the split below then finds no hyphen and
         // leaves the code unchanged.
         operatorCode = operatorCode.split("-")[0];
-        for (ControlPreTime controlPreTime : preTimeListList) {
+        for (ControlPreTime controlPreTime : preTimeList) {
             switch (planExecuteOpType) {
                 case PRE_OCCUPY_DELETE:
                     List<String> cancelPreTime = controlPreTime.getCancelPreTime();

@@ -136,7 +136,7 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
      */
     private void fillRateInfo() {
         // 1. 获取币别信息
-        Map<String, DynamicObject> currencyIdMap = fillCurrencyMatchInfoAndReportIds();
+        Map<String, DynamicObject> currencyMap = queryMatchedCurrencyMap();
         // 2. 填充汇率信息
         ControlAmountCache controlAmountCache = controlContext.getControlAmountCache();
         for (ControlExecuteParam controlExecuteParam : controlContext.getControlExecuteParamList()) {
@@ -175,7 +175,7 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
             String matchCurrencyProp = currencyMatchMapping.getBizProp();
             // Takes the first non-null value, trimmed so that it equals the values used to build
             // the currency map. If the bill has no such value, get() throws.
-            String matchedCurrencyName = billBizInfo.getBizProps().stream()
+            String matchedCurrencyValue = billBizInfo.getBizProps().stream()
                     .filter(p -> Objects.equals(p.getBizProp(),matchCurrencyProp))
                     .map(BizProps::getValue)
                     .filter(Objects::nonNull)
@@ -185,14 +185,14 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
                     .get();
             // 2.2 根据匹配值找到币别
             // 2.2.1 获取币别值匹配的属性
-            String key = String.join("#", currencyMatchMapping.getMatchPropType().getProp(), matchedCurrencyName);
+            String key = String.join("#", currencyMatchMapping.getMatchPropType().getProp(), matchedCurrencyValue);
             // The key has the form "prop#value", e.g. "p#v" for a currency matched on property p
             // with value v.
-            DynamicObject matchCurrencyDy = currencyIdMap.get(key);
+            DynamicObject matchCurrencyDy = currencyMap.get(key);
             // A single unknown currency aborts the whole batch with a business exception.
             if (Objects.isNull(matchCurrencyDy)) {
                 String errMsg = String.format(ResManager.loadKDString("业务单据【%1$s】匹配到的币别【%2$s】找不到对应的币别，请确认后再操作"
-                        ,"NewMatchInfoBackFillControlExecuteStrategy_0","tmc-fpm-business"), billBizInfo.getBillNo(), matchedCurrencyName);
+                        ,"NewMatchInfoBackFillControlExecuteStrategy_0","tmc-fpm-business"), billBizInfo.getBillNo(), matchedCurrencyValue);
                 throw new KDBizException(errMsg);
             }
             // 2.2.2 获取匹配到的币别id和名称
@@ -218,9 +218,9 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
     /**
      * @return key:匹配属性#属性值  value：币别
      */
-    private Map<String, DynamicObject> fillCurrencyMatchInfoAndReportIds() {
+    private Map<String, DynamicObject> queryMatchedCurrencyMap() {
         // Runs one currency query per distinct match property, not one per param.
-        Map<String, DynamicObject> currencyIdMap = new HashMap<>(16);
+        Map<String, DynamicObject> currencyMap = new HashMap<>(16);
 
         // 1. 获取所有需要获取的币别信息
         Map<String, Set<String>> currencyValueMap = new HashMap<>(32);
@@ -273,10 +273,10 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
                 String key = String.join("#", entryKey, dynamicObject.getString(entryKey));
                 // Keys use the stored value. When several currencies share a value, the first row
                 // returned wins.
-                currencyIdMap.putIfAbsent(key, dynamicObject);
+                currencyMap.putIfAbsent(key, dynamicObject);
             }
         }
-        return currencyIdMap;
+        return currencyMap;
     }
 
     /**
@@ -376,7 +376,7 @@ public class NewMatchInfoBackFillControlExecuteStrategy extends AbstractDecorati
         logger.info("匹配到的编制数据条数:{}", matchResult.getMatchedReportDataList().size());
 
         controlExecuteParam.setReportData(matchResult.getReportData());
-        controlExecuteParam.setDetailDimBitMap(matchResult.getMatchedDetailDim());
+        controlExecuteParam.setDetailMatchInfo(matchResult.getMatchedDetailDim());
         controlExecuteParam.setReportTypeId(matchResult.getReportTypeId());
         controlExecuteParam.setAccurateMatch(matchResult.isAccurateMatched());
         controlExecuteParam.setDimensionInfoBean(matchResult.getDimensionInfoBean().copy());

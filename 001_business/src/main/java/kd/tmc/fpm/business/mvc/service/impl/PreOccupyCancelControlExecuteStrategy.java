@@ -323,8 +323,7 @@ public class PreOccupyCancelControlExecuteStrategy extends ActualCancelControlEx
                 return Collections.emptySet();
             }
             // toMap throws IllegalStateException on duplicate report ids.
-            Map<Long, Report> reportIdMap = reports.stream().collect(Collectors.toMap(Report::getId, Function.identity()));
-            reportMap.putAll(reportIdMap);
+            reportMap.putAll(reports.stream().collect(Collectors.toMap(Report::getId, Function.identity())));
         }
         Report report = reportMap.get(reportId);
         if(Objects.isNull(report)) {
@@ -359,7 +358,7 @@ public class PreOccupyCancelControlExecuteStrategy extends ActualCancelControlEx
             List<Dimension> mainDimList = fundPlanSystem.getMainDimList();
             Optional<Dimension> dimensionOptional = mainDimList
                     .stream()
-                    .filter(dimension1 -> Objects.equals(dimension1.getId(),dimId))
+                    .filter(mainDim -> Objects.equals(mainDim.getId(),dimId))
                     .findAny();
             if(dimensionOptional.isPresent()){
                 Dimension dimension = dimensionOptional.get();

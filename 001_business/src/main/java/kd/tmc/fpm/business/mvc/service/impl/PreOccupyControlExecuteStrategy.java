@@ -84,12 +84,12 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
             // The set here is always undone by remove in the finally block, even when a check
             // throws.
             ControlMetricCalculateHelper.set();
-            FpmOperateResult<ControlResult> success = FpmOperateResult.success();
+            FpmOperateResult<ControlResult> result = FpmOperateResult.success();
             fillRelateReportData();
             ControlResult controlResult = checkControlStrategy();
-            fillDataOrMessage(success, controlResult);
-            if (!success.isSuccess()) {
-                return success;
+            fillDataOrMessage(result, controlResult);
+            if (!result.isSuccess()) {
+                return result;
             }
             // After the update info is written, a concurrent writer may have changed the amounts.
             // In that case the first pass's warnings are dropped, and the re-check result replaces
@@ -97,14 +97,14 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
             ControlStrategyUpdateInfoHelper.insertControlUpdateInfoAndFillBackRequestId(controlContext);
             if (ControlStrategyUpdateInfoHelper.needReCheck(controlContext)) {
                 warnMessageList.clear();
-                success = reCheckControlStrategy();
+                result = reCheckControlStrategy();
             }
             // Warnings are sent only when the final result succeeds. A failed check sends none,
             // including warnings gathered for parameters checked before the failure.
-            if (success.isSuccess() && EmptyUtil.isNoEmpty(warnMessageList)) {
+            if (result.isSuccess() && EmptyUtil.isNoEmpty(warnMessageList)) {
                 MessageHelper.batchSendMessageByTemplate(warnMessageList);
             }
-            return success;
+            return result;
         } finally {
             ControlMetricCalculateHelper.remove();
         }
@@ -112,17 +112,17 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
 
     /**
      * A general error message or per-bill error messages each mark the result as failed and attach
-     * the control result. A null result, or one with neither, leaves success unchanged.
+     * the control result. A null result, or one with neither, leaves result unchanged.
      */
-    private void fillDataOrMessage(FpmOperateResult<ControlResult> success, ControlResult controlResult) {
+    private void fillDataOrMessage(FpmOperateResult<ControlResult> result, ControlResult controlResult) {
         if (Objects.nonNull(controlResult)) {
             if (EmptyUtil.isNoEmpty(controlResult.getErrMsg())) {
-                success.setSuccess(false);
-                success.setData(controlResult);
+                result.setSuccess(false);
+                result.setData(controlResult);
             }
             if (MapUtils.isNotEmpty(controlResult.getErrIdMsgInfo())) {
-                success.setSuccess(false);
-                success.setData(controlResult);
+                result.setSuccess(false);
+                result.setData(controlResult);
             }
         }
     }
@@ -132,10 +132,10 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
         // Concurrent amounts are filled back before the same check runs again, so the second pass
         // sees what other writers have added.
         ControlStrategyUpdateInfoHelper.fillBackConcurrentAmountInfo(controlContext);
-        FpmOperateResult<ControlResult> success = FpmOperateResult.success();
+        FpmOperateResult<ControlResult> result = FpmOperateResult.success();
         ControlResult controlResult = checkControlStrategy();
-        fillDataOrMessage(success, controlResult);
-        return success;
+        fillDataOrMessage(result, controlResult);
+        return result;
     }
 
     private void fillRelateReportData() {
@@ -268,8 +268,8 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
             // only the remainder is taken from it and nothing is left to release.
             if (!controlStrategyDelegate.largeThan(unReleaseAmt, waitReleaseAmt)) {
                 releaseOccupyWithHoldingAmt(suitRecord, unReleaseAmt);
-                PlanExecuteRecord copy = controlStrategyDelegate.getReleasePlanExecuteRecord(currentPlanExecuteRecord, suitRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE, unReleaseAmt);
-                controlUpdateInfo.addSavePlanExecuteRecord(copy);
+                PlanExecuteRecord releasePlanExecuteRecord = controlStrategyDelegate.getReleasePlanExecuteRecord(currentPlanExecuteRecord, suitRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE, unReleaseAmt);
+                controlUpdateInfo.addSavePlanExecuteRecord(releasePlanExecuteRecord);
                 suitRecord.setUnReleaseAmt(BigDecimal.ZERO);
                 // Writing the changed record back to the sort lets the next getSuitRecord call see
                 // its new unreleased amount.
@@ -277,8 +277,8 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
                 waitReleaseAmt = waitReleaseAmt.subtract(unReleaseAmt);
             } else {
                 releaseOccupyWithHoldingAmt(suitRecord, waitReleaseAmt);
-                PlanExecuteRecord copy = controlStrategyDelegate.getReleasePlanExecuteRecord(currentPlanExecuteRecord, suitRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE, waitReleaseAmt);
-                controlUpdateInfo.addSavePlanExecuteRecord(copy);
+                PlanExecuteRecord releasePlanExecuteRecord = controlStrategyDelegate.getReleasePlanExecuteRecord(currentPlanExecuteRecord, suitRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE, waitReleaseAmt);
+                controlUpdateInfo.addSavePlanExecuteRecord(releasePlanExecuteRecord);
                 suitRecord.updateUnReleaseAmt(waitReleaseAmt);
                 controlTracePlanRecordSort.updateRecord(suitRecord);
                 break;
@@ -370,12 +370,12 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
     private Consumer<PlanExecuteRecord> releaseOccupyPlanExecuteRecord(PlanExecuteRecord planExecuteRecord, ControlUpdateInfo controlUpdateInfo) {
         return waitReleaseRecord -> {
             releaseOccupyWithHoldingAmt(waitReleaseRecord);
-            PlanExecuteRecord copy = controlStrategyDelegate.getReleasePlanExecuteRecord(planExecuteRecord, waitReleaseRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE);
+            PlanExecuteRecord releasePlanExecuteRecord = controlStrategyDelegate.getReleasePlanExecuteRecord(planExecuteRecord, waitReleaseRecord, PlanExecuteOpType.PRE_OCCUPY_RELEASE);
             // The whole actual amount is taken off the unreleased amount, for example 100
             // unreleased with an actual amount of 100 leaves 0. The release record above was built
             // before this subtraction.
             waitReleaseRecord.setUnReleaseAmt(waitReleaseRecord.getUnReleaseAmt().subtract(waitReleaseRecord.getActAmount()));
-            controlUpdateInfo.addSavePlanExecuteRecord(copy);
+            controlUpdateInfo.addSavePlanExecuteRecord(releasePlanExecuteRecord);
         };
     }
 
@@ -541,8 +541,7 @@ public class PreOccupyControlExecuteStrategy extends AbstractControlExecuteStrat
             );
             // The first failing parameter ends the pass. Later parameters are not checked, and the
             // control result holds only that failure.
-            boolean result = handleCheckResult(operateResult, controlExecuteParam, controlResult);
-            if (!result) {
+            if (!handleCheckResult(operateResult, controlExecuteParam, controlResult)) {
                 // 只要有一个错误，直接中断
                 return controlResult;
             }

@@ -103,10 +103,10 @@ public class ReportDataBizService implements IReportDataBizService {
         queryParamObj.setTemplateType(TemplateType.FIXED);
         List<ReportDataQueryResult> fixSubDataList = queryService.queryReportData(queryParamObj);
         List<ReportData> fixSubReportDataList = ReportHelper.convert(fixSubDataList);
-        Set<Long> fixSubReportDataId = fixSubDataList.stream().map(ReportDataQueryResult::getReportId).collect(Collectors.toSet());
+        Set<Long> fixSubReportIds = fixSubDataList.stream().map(ReportDataQueryResult::getReportId).collect(Collectors.toSet());
         ReportNeedPropDTO reportNeedPropDTO = new ReportNeedPropDTO();
         reportNeedPropDTO.setNeedTemplate(true);
-        List<Report> reportList = reportRepository.loadSimpleReport(fixSubReportDataId, reportNeedPropDTO);
+        List<Report> reportList = reportRepository.loadSimpleReport(fixSubReportIds, reportNeedPropDTO);
         // When no reports load, the result is empty.
         if(CollectionUtils.isNotEmpty(reportList)) {
             // Collectors.toMap throws IllegalStateException if two loaded reports share an id.

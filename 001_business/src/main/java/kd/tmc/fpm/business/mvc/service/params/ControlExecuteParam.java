@@ -41,7 +41,7 @@ public class ControlExecuteParam implements Cloneable {
     private Date rateDate;
     /** 单据币别->报表数据币别的汇率 */
     private BigDecimal rate;
-    private boolean executeAmount;
+    private boolean inReportCurrency;
     private PlanExecuteRecord originalPlanExecuteRecord;
     private List<PlanExecuteRecord> relatePlanExecuteRecordList;
     private List<ReportData> relateReportDataList;
@@ -222,18 +222,18 @@ public class ControlExecuteParam implements Cloneable {
     }
 
     /**
-     * @param executeAmount 金额已是报表币别的执行金额（如执行记录的未释放金额），不再按汇率折算
+     * @param inReportCurrency 金额已是报表币别的执行金额（如执行记录的未释放金额），不再按汇率折算
      */
-    public void setActAmount(BigDecimal actAmount, boolean executeAmount) {
+    public void setActAmount(BigDecimal actAmount, boolean inReportCurrency) {
         this.actAmount = actAmount;
-        this.executeAmount = executeAmount;
+        this.inReportCurrency = inReportCurrency;
     }
 
     /**
      * 报表币别的执行金额：单据金额按汇率折算
      */
     public BigDecimal getExecuteActAmount() {
-        return executeAmount || rate == null ? actAmount : actAmount.multiply(rate);
+        return inReportCurrency || rate == null ? actAmount : actAmount.multiply(rate);
     }
 
     public Long getSystemId() {
@@ -244,7 +244,7 @@ public class ControlExecuteParam implements Cloneable {
         this.actAmount = actAmount;
     }
 
-    public void setDetailDimBitMap(Map<TemplateDim, Object> detailMatchInfo) {
+    public void setDetailMatchInfo(Map<TemplateDim, Object> detailMatchInfo) {
         this.detailMatchInfo = detailMatchInfo;
     }
 
