@@ -42,12 +42,12 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
     public List<ReportDataFormula> generateFormula(Report report, FundPlanSystem fundPlanSystem) {
         ReportTemplate template = report.getTemplate();
         // Only account settings whose input type is FORMULA take part; null settings are dropped.
-        List<TemplateAccountSetting> summaryAcctSettings = template.getAccountSettings().stream().filter(Objects::nonNull).
+        List<TemplateAccountSetting> formulaAcctSettings = template.getAccountSettings().stream().filter(Objects::nonNull).
                 filter(item -> ReportInputType.FORMULA == item.getInputType()).collect(Collectors.toList());
         // Without a merge function, two FORMULA settings for the same account member make toMap
         // throw IllegalStateException.
-        Map<Long, TemplateAccountSetting> accountSettingMap = summaryAcctSettings.stream().collect(Collectors.toMap(TemplateAccountSetting::getAccountMemId, Function.identity()));
-        Set<Long> accountSettingsId = accountSettingMap.keySet();
+        Map<Long, TemplateAccountSetting> accountSettingMap = formulaAcctSettings.stream().collect(Collectors.toMap(TemplateAccountSetting::getAccountMemId, Function.identity()));
+        Set<Long> formulaAccountMemIds = accountSettingMap.keySet();
 
         DimensionIndexTree indexTree = report.getIndexTree();
 
@@ -60,7 +60,7 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
             }
             Object accountId = reportData.getDimValByDimType(DimensionType.SUBJECTS, null);
             // Rows with no subject value, or whose subject has no FORMULA setting, are skipped.
-            if (Objects.isNull(accountId) || !accountSettingsId.contains((Long) accountId)) {
+            if (Objects.isNull(accountId) || !formulaAccountMemIds.contains((Long) accountId)) {
                 continue;
             }
             String formulaStr = accountSettingMap.get((Long) accountId).getFormula();
@@ -108,7 +108,6 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
                 formula = "";
                 break;
             }
-            String item = "(%s)";
             StringBuilder ids = new StringBuilder();
             for (ReportData data : result) {
                 ids.append(data.getId().toString()).append("+");
@@ -117,7 +116,7 @@ public class CustomFormulaGenerateStrategy implements FormulaGenerateStrategy {
             ids.deleteCharAt(ids.length() - 1);
             // Example: if [101] resolves to data ids 7 and 8, "([101]+[102])-[103]" becomes
             // "((7+8)+[102])-[103]".
-            formula = formula.replace(formulaItem, String.format(item, ids));
+            formula = formula.replace(formulaItem, String.format("(%s)", ids));
         }
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("convertToExcelFunc formula:{}", formula);

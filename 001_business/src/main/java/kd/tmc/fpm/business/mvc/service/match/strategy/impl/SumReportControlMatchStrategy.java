@@ -140,7 +140,7 @@ public class SumReportControlMatchStrategy extends AbstractControlMatchStrategy 
                 return sumOrgCache.get(reportOrgId);
             }
             DimMember orgMember = this.memberMap.get(reportOrgId);
-            // hasSelf is false only on this first call, so the org itself is excluded and every
+            // includeSelf is false only on this first call, so the org itself is excluded and every
             // ancestor up to the root is added. For C under B under A, the result is {B, A}.
             getAllParents(parentsId, orgMember, false); // 不包含组织自身
             // The cached set is the same instance returned to callers, so changes to it are seen
@@ -149,11 +149,11 @@ public class SumReportControlMatchStrategy extends AbstractControlMatchStrategy 
             return parentsId;
         }
 
-        private void getAllParents(Set<Long> parentsId, DimMember dimMember, boolean hasSelf) {
+        private void getAllParents(Set<Long> parentsId, DimMember dimMember, boolean includeSelf) {
             if (EmptyUtil.isEmpty(dimMember)) {
                 return;
             }
-            if (hasSelf) {
+            if (includeSelf) {
                 parentsId.add(dimMember.getId());
             }
             DimMember parent = dimMember.getParent();
